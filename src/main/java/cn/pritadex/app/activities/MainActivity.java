@@ -96,6 +96,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             }
 
         }
+        if(!tempMeals.isEmpty())
+            fragments.add(new HomePagerFragment(mContext,tempMeals));
     }
 
     @Override

@@ -19,6 +19,7 @@ import cn.pritadex.app.utils.AsyncTaskUtil;
 import cn.pritadex.app.utils.DeviceUtil;
 import cn.pritadex.app.utils.UIHelper;
 import cn.pritadex.app.utils.UserHelper;
+import cn.pritadex.app.utils.ViewUtils;
 import cn.pritadex.app.views.CenterTextView;
 import cn.pritadex.app.views.HeadView;
 import cn.pritadex.app.views.MyGridView;
@@ -75,6 +76,8 @@ public class MealDetailActivity extends BaseFragmentActivity {
 	CirclePageIndicator indicator;
 	@ViewById
 	AutoScrollViewPager bannerViewPager;
+	@ViewById
+	View btnEditMeal;
 
 	private BannerGalleryAdapter mAdapter;
 	public static List<Specialty> specs;
@@ -162,6 +165,7 @@ public class MealDetailActivity extends BaseFragmentActivity {
 			tvMealLocation.setText(mMeal.getAddress());
 			tvMealDiscription.setText(mMeal.getDiscription());
 			btnFavourite.setSelected(mMeal.isIslike());
+			ViewUtils.setGone(btnEditMeal, !UserHelper.getInstance(mContext).getUserId().equals(mMeal.getUserid()));
 			specs = mMeal.getSpecialties();
 
 			if (mMeal.getProfile() != null) {
@@ -185,6 +189,16 @@ public class MealDetailActivity extends BaseFragmentActivity {
 			PlaceOrderActivity_.intent(mContext).extra("mMeal", mMeal).start();
 		}
 
+	}
+
+	@Click
+	void btnEditMeal() {
+		EditMealActivity_.intent(mContext).extra("mMeal", mMeal).start();
+	}
+
+	@Click
+	void btnAllMenus() {
+		MyMealMenuActivity_.intent(mContext).extra("from", "detail").extra("userid", mMeal.getUserid()).start();
 	}
 
 	@Click

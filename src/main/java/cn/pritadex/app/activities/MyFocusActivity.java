@@ -90,7 +90,7 @@ public class MyFocusActivity extends BaseActivity implements XListView.IXListVie
 			RequestParams params = new RequestParams();
 			params.put("pageNumber", pageNumber + "");
 			params.put("pageSize", pageSize + "");
-			params.put("userid", UserHelper.getInstance(mContext).getUserId());
+			params.put("userid", userid);
 			
 			
 			String url = "http://www.mealhost.example/api/relation/followlist";

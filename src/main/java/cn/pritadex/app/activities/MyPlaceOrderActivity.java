@@ -132,6 +132,7 @@ public class MyPlaceOrderActivity extends BaseActivity implements XListView.IXLi
 								mealAdapter = new MyPlaceOrderAdapter(mContext, tempSpecs);
 								mListView.setAdapter(mealAdapter);
 							} else { // 加载更多
+								mealAdapter.setSpecialtys(meals);
 								mealAdapter.notifyDataSetChanged();
 							}
 

@@ -84,7 +84,14 @@ public class OrderDetailActivity extends BaseFragmentActivity {
       LoginActivity_.intent(mContext).start();
       return;
     }
-    PlaceOrderActivity_.intent(mContext).extra("mOrder", mOrder).start();
+    Meal mMeal = new Meal();
+    mMeal.setId(mOrder.getMealid());
+    mMeal.setSubject(mOrder.getSubject());
+    mMeal.setMealdate(mOrder.getMealdate());
+    mMeal.setAddress(mOrder.getAddress());
+    mMeal.setPrice(mOrder.getPrice());
+    mMeal.setSrc1(mOrder.getImg());
+    PlaceOrderActivity_.intent(mContext).extra("mMeal", mMeal).start();
   }
 
   @Click

@@ -78,6 +78,12 @@ public class OthersProfileInfoActivity extends BaseFragmentActivity {
     }
   }
 
+  @Click void btnMenu(View v) {
+    if (mUser != null) {
+      MyMealMenuActivity_.intent(mContext).extra("userid", mUser.getId()).start();
+    }
+  }
+
   @Click void btnOrder(View v) {
     if (mUser != null) {
       MyPlaceOrderActivity_.intent(mContext).extra("userid", mUser.getId()).start();

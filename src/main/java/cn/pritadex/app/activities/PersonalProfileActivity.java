@@ -121,6 +121,13 @@ public class PersonalProfileActivity extends BaseFragmentActivity {
     }
 
     @Click
+    void btnMenu(View v) {
+        if (mUser != null) {
+            MyMealMenuActivity_.intent(mContext).extra("userid", mUser.getId()).start();
+        }
+    }
+
+    @Click
     void btnCredit(View v) {
         if (mUser != null) {
             CreditInoutActivity_.intent(mContext).extra("userid", mUser.getId()).start();

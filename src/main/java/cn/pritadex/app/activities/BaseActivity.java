@@ -1,0 +1,22 @@
+package cn.pritadex.app.activities;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Base of the plain activities. mContext is the activity itself, for the helpers, dialogs and
+ * adapters that need an Activity.
+ */
+public class BaseActivity extends Activity {
+
+    protected Activity mContext = this;
+
+    protected void hideInputSoft() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package cn.pritadex.app.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Base of the activities that hold support fragments. mContext is the activity itself.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+    protected Activity mContext = this;
+
+    protected void hideInputSoft() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Opens the system share sheet with the title, the text and the link.
+     */
+    protected void showShare(String title, String text, String url, String imageUrl) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, title);
+        send.putExtra(Intent.EXTRA_TEXT, StringUtils.defaultString(text) + "\n" + url);
+        startActivity(Intent.createChooser(send, title));
+    }
+}

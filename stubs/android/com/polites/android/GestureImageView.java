@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the gesture-imageview library's GestureImageView: a plain ImageView (no pinch zoom).
+ */
+package com.polites.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GestureImageView extends ImageView {
+    public GestureImageView(Context context) {
+        super(context);
+    }
+
+    public GestureImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
