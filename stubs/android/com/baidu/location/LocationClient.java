@@ -64,7 +64,7 @@ public class LocationClient {
             @Override
             public void run() {
                 final BDLocation result = new BDLocation(location.getLatitude(), location.getLongitude(),
-                        addressOf(location.getLatitude(), location.getLongitude()), location.getAccuracy());
+                        addressOf(context, location.getLatitude(), location.getLongitude()), location.getAccuracy());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -87,8 +87,9 @@ public class LocationClient {
         return null;
     }
 
+    /** The address lines Android's Geocoder gives for a point, or null; the map stand-in's GeoCoder uses it too. */
     @SuppressWarnings("deprecation")
-    private String addressOf(double latitude, double longitude) {
+    public static String addressOf(Context context, double latitude, double longitude) {
         try {
             List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
             if (addresses == null || addresses.isEmpty())

@@ -2,12 +2,11 @@ package cn.pritadex.app.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * Measures tall enough for every row, for use inside a scrolling parent.
+ * The pictures grid of a list row; like MyGridView it measures tall enough for every row.
  */
-public class SliderGridView extends GridView {
+public class SliderGridView extends MyGridView {
 
     public SliderGridView(Context context) {
         super(context);
@@ -15,11 +14,5 @@ public class SliderGridView extends GridView {
 
     public SliderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec,
-                MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

@@ -5,15 +5,11 @@
 package com.baidu.mapapi.search.geocode;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.search.core.SearchResult;
-
-import java.io.IOException;
-import java.util.List;
 
 public class GeoCoder {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -45,25 +41,13 @@ public class GeoCoder {
         }).start();
     }
 
-    @SuppressWarnings("deprecation")
     private static String addressOf(double latitude, double longitude) {
         try {
             // newInstance() gets no context, so the application's is used.
             Context context = (Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
-            if (addresses == null || addresses.isEmpty())
-                return null;
-            Address address = addresses.get(0);
-            StringBuilder text = new StringBuilder();
-            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
-                text.append(i == 0 ? "" : " ").append(address.getAddressLine(i));
-            return text.length() == 0 ? null : text.toString();
+            return LocationClient.addressOf(context, latitude, longitude);
         } catch (ReflectiveOperationException e) {
-            return null;
-        } catch (IOException e) {
-            return null;
-        } catch (IllegalArgumentException e) {
             return null;
         }
     }
