@@ -90,6 +90,6 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 					mListView.setPullLoadEnable(false);
 				}
 			}
-		});
+		}, "正在加载");
 	}
 }
