@@ -1,10 +1,14 @@
 package cn.pritadex.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.pritadex.app.activities.MainActivity_;
@@ -34,22 +38,17 @@ public class AppStart extends AppTest {
                 return pager.getAdapter() != null;
             }
         });
-        long shown = System.currentTimeMillis() + 2000; // the meals' pictures load in the background
-        while (System.currentTimeMillis() < shown) {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return true;
-                }
-            });
+        for (int i = 0; i < 20; i++) { // the meals' pictures load in the background
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         System.out.println("title: " + ((TextView) main.findViewById(R.id.title)).getText());
         System.out.println("pages: " + pager.getAdapter().getCount());
         if (pager.getAdapter().getCount() > 0) {
-            ViewGroup grid = (ViewGroup) ((android.support.v4.app.Fragment) pager.getAdapter()
-                    .instantiateItem(pager, pager.getCurrentItem())).getView();
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                View row = grid.getChildAt(i);
+            GridView grid = (GridView) ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()))
+                    .getView().findViewById(R.id.gridView);
+            for (int i = 0; i < grid.getCount(); i++) {
+                View row = grid.getAdapter().getView(i, null, grid);
                 System.out.println("meal: " + text(row, R.id.tv_subject) + " | " + text(row, R.id.tv_price)
                         + " | " + text(row, R.id.tv_distance));
             }
