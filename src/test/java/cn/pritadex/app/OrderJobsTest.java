@@ -120,13 +120,18 @@ public class OrderJobsTest extends AppTest {
         return Robolectric.buildActivity(PersonalProfileActivity_.class).setup().get();
     }
 
+    /** A diner with the given credit taps 预订 on the meal's detail. */
+    static PlaceOrderActivity_ book(Meal m, int credit) throws Exception {
+        login(credited(credit));
+        MealDetailActivity_ d = detail(m);
+        click(d, R.id.btnBook);
+        return next(d, PlaceOrderActivity_.class);
+    }
+
     @Test
     public void booksAMealWithEnoughCredit() throws Exception {
         Meal m = meal(newUser(), 10);
-        login(credited(20)); // exactly twice the price is enough
-        MealDetailActivity_ d = detail(m);
-        click(d, R.id.btnBook);
-        PlaceOrderActivity_ p = next(d, PlaceOrderActivity_.class);
+        PlaceOrderActivity_ p = book(m, 20); // exactly twice the price is enough
         assertEquals("去支付", text(p, R.id.btnPay));
         click(p, R.id.btnPay);
         assertEquals("只能使用余额进行支付", ShadowToast.getTextOfLatestToast());
@@ -145,11 +150,7 @@ public class OrderJobsTest extends AppTest {
 
     @Test
     public void rechargesWhenCreditFallsShort() throws Exception {
-        Meal m = meal(newUser(), 10);
-        login(credited(19)); // one short of twice the price
-        MealDetailActivity_ d = detail(m);
-        click(d, R.id.btnBook);
-        PlaceOrderActivity_ p = next(d, PlaceOrderActivity_.class);
+        PlaceOrderActivity_ p = book(meal(newUser(), 10), 19); // one short of twice the price
         assertEquals("去充值", text(p, R.id.btnPay));
         click(p, R.id.btnPay);
         RechargeActivity_ r = next(p, RechargeActivity_.class);

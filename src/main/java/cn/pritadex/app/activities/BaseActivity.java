@@ -13,9 +13,14 @@ public class BaseActivity extends Activity {
     protected Activity mContext = this;
 
     protected void hideInputSoft() {
-        View focus = getCurrentFocus();
+        hideInputSoft(this);
+    }
+
+    /** Hides the soft keyboard of the activity's focused view; BaseFragmentActivity uses it too. */
+    static void hideInputSoft(Activity activity) {
+        View focus = activity.getCurrentFocus();
         if (focus != null) {
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+            ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }

@@ -3,8 +3,6 @@ package cn.pritadex.app.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -16,11 +14,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected Activity mContext = this;
 
     protected void hideInputSoft() {
-        View focus = getCurrentFocus();
-        if (focus != null) {
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
+        BaseActivity.hideInputSoft(this);
     }
 
     /**
