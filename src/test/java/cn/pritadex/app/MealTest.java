@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -188,6 +189,11 @@ public class MealTest extends AppTest {
         choose(pub, 3, 0, 1, 2, 1); // newest first: 丙 乙 甲, 乙 untapped again
         ListView form = pub.findViewById(R.id.menuListview);
         assertEquals("丙甲", names(form));
+        assertEquals("丙甲", tickAndLeave(pub));
+        Meal meal = new Meal();
+        meal.setSpecialties(new ArrayList<Specialty>(PubMealActivity.mealMenus));
+        assertEquals("丙甲", tickAndLeave(Robolectric.buildActivity(EditMealActivity_.class,
+                EditMealActivity_.intent(pub).extra("mMeal", meal).get()).setup().get()));
         shadowOf(Looper.getMainLooper()).idle();
         form.getOnItemLongClickListener().onItemLongClick(form, form.getChildAt(0), 0, 0);
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
@@ -197,16 +203,21 @@ public class MealTest extends AppTest {
         assertEquals("甲", names(form));
     }
 
-    @Test // J13 and choices kept by id when the chooser reloads
+    @Test // J13 after 加载更多: the chooser reloads from the first page, choices kept by id
     public void addsAMenuAndTheChooserShowsItOnReturn() throws Exception {
-        menu(login(newUser()), "甲");
+        User u = login(newUser());
+        for (int i = 0; i < 21; i++) {
+            menu(u, "菜" + i);
+        }
         PubMealActivity_ pub = Robolectric.buildActivity(PubMealActivity_.class).setup().get();
         click(pub, R.id.btnAddMenu);
         ActivityController<SelectMealMenusActivity_> chooser = Robolectric.buildActivity(
                 SelectMealMenusActivity_.class, shadowOf(pub).getNextStartedActivity()).setup();
         ListView list = chooser.get().findViewById(R.id.mListView);
-        waitCount(list, 3);
+        waitCount(list, 22);
         list.performItemClick(null, 1, 0);
+        ((ViewGroup) list.getAdapter().getView(21, null, list)).getChildAt(0).performClick();
+        waitCount(list, 23);
         click(chooser.get(), R.id.btnAddNew);
         AddMealMenuActivity_ add = next(chooser.get(), AddMealMenuActivity_.class);
         type(add, R.id.etMealSubject, "乙");
@@ -218,13 +229,15 @@ public class MealTest extends AppTest {
         waitForToast("菜单添加成功");
         assertTrue(add.isFinishing());
         chooser.pause().resume();
-        waitCount(list, 4);
+        waitCount(list, 22);
         Specialty added = (Specialty) list.getItemAtPosition(1), kept = (Specialty) list.getItemAtPosition(2);
         assertEquals("乙豆腐嫩", added.getSubject() + added.getIngredient() + added.getDiscription());
         assertTrue(added.getSrc1().endsWith(".jpg"));
         assertTrue(kept.isSelected() && !added.isSelected());
         list.performItemClick(null, 2, 0);
-        assertTrue(PubMealActivity.mealMenus.isEmpty());
+        list.performItemClick(null, 1, 0);
+        click(chooser.get(), R.id.confirmMealMenu);
+        assertEquals(Collections.singletonList(added), PubMealActivity.mealMenus);
     }
 
     @Test // J14
@@ -505,6 +518,22 @@ public class MealTest extends AppTest {
         }
         click(chooser, R.id.confirmMealMenu);
         back(from, chooser);
+    }
+
+    /** Reopens the chooser of a form holding 丙 and 甲: both ticked; ticks 乙, leaves with 返回; the form's menus. */
+    static String tickAndLeave(Activity form) throws Exception {
+        click(form, R.id.btnAddMenu);
+        SelectMealMenusActivity_ chooser = next(form, SelectMealMenusActivity_.class);
+        ListView list = chooser.findViewById(R.id.mListView);
+        waitCount(list, 5);
+        assertTrue(((Specialty) list.getItemAtPosition(1)).isSelected() && ((Specialty) list.getItemAtPosition(3)).isSelected());
+        list.performItemClick(null, 2, 0);
+        click(chooser, R.id.back);
+        back(form, chooser);
+        ListView menus = form.findViewById(R.id.menuListview);
+        menus.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the form's next layout
+        return names(menus);
     }
 
     /** Picks the first n pictures in the picker the screen just opened. */

@@ -60,11 +60,9 @@ public class SelectMealMenusActivity extends BaseActivity implements XListView.I
 		mListView.setPullRefreshEnable(false);
 		mListView.setOnItemClickListener(this);
 		if("edit".equals(from)){
-			// selectedSpecs becomes the same list object as the static field, so each toggle
-			// changes the caller's list at once, before confirm is pressed.
-			selectedSpecs= EditMealActivity_.mealMenus;
+			selectedSpecs= new ArrayList<Specialty>(EditMealActivity_.mealMenus);
 		}else{
-			selectedSpecs= PubMealActivity_.mealMenus;
+			selectedSpecs= new ArrayList<Specialty>(PubMealActivity_.mealMenus);
 		}
 		headView.findViewById(R.id.confirmMealMenu).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -83,8 +81,9 @@ public class SelectMealMenusActivity extends BaseActivity implements XListView.I
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloading on every resume picks up items added in AddMealMenuActivity.
+		// Reloading from the first page on every resume picks up items added in AddMealMenuActivity.
 		specs.clear();
+		pageNumber = 1;
 		loadMenus();
 	}
 
