@@ -186,7 +186,7 @@ public class MealTest extends AppTest {
         }
         PubMealActivity_ pub = Robolectric.buildActivity(PubMealActivity_.class).setup().get();
         click(pub, R.id.btnAddMenu);
-        choose(pub, 3, 0, 1, 2, 1); // newest first: 丙 乙 甲, 乙 untapped again
+        choose(pub, 3, R.id.confirmMealMenu, 0, 1, 2, 1); // newest first: 丙 乙 甲, 乙 untapped again
         ListView form = pub.findViewById(R.id.menuListview);
         assertEquals("丙甲", names(form));
         assertEquals("丙甲", tickAndLeave(pub));
@@ -415,7 +415,7 @@ public class MealTest extends AppTest {
         ((GridView) pub.findViewById(R.id.gvMealPics)).performItemClick(null, 0, 0);
         pick(pub, 2);
         click(pub, R.id.btnAddMenu);
-        choose(pub, 1, 0);
+        choose(pub, 1, R.id.confirmMealMenu, 0);
         Dialog before = ShadowDialog.getLatestDialog();
         click(pub, R.id.btnPub);
         waitForToast("饭局发布成功");
@@ -508,28 +508,24 @@ public class MealTest extends AppTest {
         return grid;
     }
 
-    /** In the menu chooser the screen just opened: waits for its count menus, taps the rows, confirms. */
-    static void choose(Activity from, int count, int... rows) throws Exception {
+    /** In the menu chooser the screen just opened: waits for its count menus, taps the rows, leaves with the head-bar button. */
+    static ListView choose(Activity from, int count, int button, int... rows) throws Exception {
         SelectMealMenusActivity_ chooser = next(from, SelectMealMenusActivity_.class);
         ListView list = chooser.findViewById(R.id.mListView);
         waitCount(list, count + 2);
         for (int row : rows) {
             list.performItemClick(null, row + 1, 0);
         }
-        click(chooser, R.id.confirmMealMenu);
+        click(chooser, button);
         back(from, chooser);
+        return list;
     }
 
     /** Reopens the chooser of a form holding 丙 and 甲: both ticked; ticks 乙, leaves with 返回; the form's menus. */
     static String tickAndLeave(Activity form) throws Exception {
         click(form, R.id.btnAddMenu);
-        SelectMealMenusActivity_ chooser = next(form, SelectMealMenusActivity_.class);
-        ListView list = chooser.findViewById(R.id.mListView);
-        waitCount(list, 5);
+        ListView list = choose(form, 3, R.id.back, 1);
         assertTrue(((Specialty) list.getItemAtPosition(1)).isSelected() && ((Specialty) list.getItemAtPosition(3)).isSelected());
-        list.performItemClick(null, 2, 0);
-        click(chooser, R.id.back);
-        back(form, chooser);
         ListView menus = form.findViewById(R.id.menuListview);
         menus.requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the form's next layout
