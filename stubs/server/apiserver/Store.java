@@ -35,7 +35,7 @@ class Store {
     private static final String[] USER_TEXT = {"gender", "avatar", "backgroundpic", "qrcode", "discription",
             "birthday", "constellatory", "career", "income", "taste", "address", "ability"};
     private static final String[] PROFILE = {"username", "birthday", "income", "address", "career", "discription",
-            "taste", "gender"};
+            "taste", "gender", "constellatory"};
     private static final String[] MEAL_TEXT = {"subject", "discription", "mealdate", "address", "longitude", "latitude"};
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final PrintStream OUT = new PrintStream(System.out, true, StandardCharsets.UTF_8);
@@ -91,6 +91,7 @@ class Store {
             case "pay/params": return payParams(r);
             case "pay/query": return payQuery(r);
             case "test/credit": return giveCredit(r);
+            case "test/sms": return sms.get(lastSms.get(r.need("phone"))).getString("captcha");
             default: return null;
         }
     }
@@ -126,7 +127,6 @@ class Store {
         OUT.println("[sms] to " + phone + ": 验证码 " + code);
         JSONObject v = new JSONObject();
         v.put("sms_id", s.getString("sms_id"));
-        v.put("captcha", code);
         return v;
     }
 

@@ -17,7 +17,6 @@ import cn.pritadex.app.activities.MainActivity_;
 import cn.pritadex.app.activities.PersonalProfileActivity_;
 import cn.pritadex.app.activities.SettingActivity_;
 import cn.pritadex.app.activities.WebviewActivity_;
-import cn.pritadex.app.bean.Sms;
 import cn.pritadex.app.bean.User;
 import cn.pritadex.app.utils.MD5Util;
 import cn.pritadex.app.utils.UserHelper;
@@ -77,7 +76,7 @@ public class AccountTest extends AppTest {
                 return sms.get(a) != null;
             }
         });
-        return ((Sms) sms.get(a)).getCaptcha();
+        return textedCode(phone);
     }
 
     @Test
@@ -109,7 +108,9 @@ public class AccountTest extends AppTest {
         String code = sentCode(a, phone);
         assertEquals("重新获取60s", text(a, R.id.btnAuthcode));
         assertFalse(a.findViewById(R.id.btnAuthcode).isEnabled());
-        assertEquals("请输入正确的验证码", fill(a, phone, code + "1", "123456", R.id.btn_reg));
+        assertEquals("请输入正确的验证码", fill(a, phone, "", "123456", R.id.btn_reg));
+        assertNull(fill(a, phone, code + "1", "123456", R.id.btn_reg)); // the server checks the code
+        waitForToast("验证码错误");
         assertEquals("请重新获取验证码", fill(a, newPhone(), code, "123456", R.id.btn_reg));
         fill(a, phone, code, "123456", R.id.btn_reg);
         waitForToast("注册成功");
@@ -148,6 +149,7 @@ public class AccountTest extends AppTest {
         assertEquals("13900000042", UserHelper.getInstance(a).getPhoneNo());
         UserHelper.getInstance(a).clearUserInfo();
         assertFalse(UserHelper.getInstance(a).isLogin());
+        assertEquals("", UserHelper.getInstance(a).getPhoneNo());
         startServerLoggedOut();
         assertFalse(UserHelper.getInstance(a).isLogin());
         assertEquals("", UserHelper.getInstance(a).getUserId());

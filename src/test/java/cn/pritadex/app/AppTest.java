@@ -99,12 +99,17 @@ public abstract class AppTest {
         return "139" + (10000000 + new Random().nextInt(89999999));
     }
 
+    /** The code last texted to the phone, as its owner reads it (the server's test-only call). */
+    static String textedCode(String phone) throws Exception {
+        return (String) api("test/sms", "phone", phone);
+    }
+
     /** A user registered on the server with password 123456. */
     static User newUser() throws Exception {
         String phone = newPhone();
         JSONObject sms = (JSONObject) api("sms/send", "phone", phone, "type", "1");
         JSONObject user = (JSONObject) api("user/regist", "login_name", phone, "password", MD5Util.pwd("123456"),
-                "captcha", sms.getString("captcha"), "sms_id", sms.getString("sms_id"), "device", "2");
+                "captcha", textedCode(phone), "sms_id", sms.getString("sms_id"), "device", "2");
         return user.toJavaObject(User.class);
     }
 

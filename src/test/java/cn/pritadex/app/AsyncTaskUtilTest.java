@@ -1,8 +1,12 @@
 package cn.pritadex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 
 import cn.pritadex.app.bean.helper.ResultHelper;
 import cn.pritadex.app.utils.AsyncTaskUtil;
@@ -17,10 +21,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AsyncTaskUtilTest extends AppTest {
@@ -46,19 +52,58 @@ public class AsyncTaskUtilTest extends AppTest {
         }
     }
 
-    @Test
-    public void successRefusalAndNonJsonAnswers() throws Exception {
+    /** A server answering each request with its path; a path holding 慢 is answered after the others. */
+    private HttpServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                byte[] b = ex.getRequestURI().getPath().substring(1).getBytes("UTF-8");
+                String path = ex.getRequestURI().getPath().substring(1);
+                try {
+                    Thread.sleep(path.contains("慢") ? 500 : 0);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                byte[] b = path.getBytes("UTF-8");
                 ex.sendResponseHeaders(200, b.length);
                 ex.getResponseBody().write(b);
                 ex.close();
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return server;
+    }
+
+    @Test
+    public void overlappingLoadsCloseEachTheirDialog() throws Exception {
+        HttpServer server = start();
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        AsyncTaskUtil.Callback cb = new AsyncTaskUtil.Callback() {
+            public void postResult(ResultHelper result) {
+                results.add(result.getData().getSuccess());
+            }
+        };
+        for (String s : new String[] {"慢", "快"}) {
+            AsyncTaskUtil.doGet(a, base + URLEncoder.encode("{\"status\":1,\"data\":{\"success\":\"" + s + "\"}}", "UTF-8"),
+                    null, cb, "正在加载");
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() == 2;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+        server.stop(0);
+    }
+
+    @Test
+    public void successRefusalAndNonJsonAnswers() throws Exception {
+        HttpServer server = start();
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         for (int how = 0; how < 3; how++) {
             call(a, how, "{\"status\":1,\"data\":{\"success\":\"好" + how + "\"}}");

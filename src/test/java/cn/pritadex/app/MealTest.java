@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,11 +25,16 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pritadex.app.activities.*;
+import cn.pritadex.app.adapters.MealLikeAdapter;
+import cn.pritadex.app.adapters.MealMenuAdapter;
+import cn.pritadex.app.adapters.MyMealAdapter;
+import cn.pritadex.app.bean.ImageUrl;
 import cn.pritadex.app.bean.Meal;
 import cn.pritadex.app.bean.Specialty;
 import cn.pritadex.app.bean.User;
@@ -47,6 +54,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -61,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -262,6 +271,7 @@ public class MealTest extends AppTest {
     }
 
     @Test // J15
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are really read
     public void ownerEditsTheMeal() throws Exception {
         User host = login(newUser());
         MealDetailActivity_ detail = publish(host);
@@ -274,6 +284,10 @@ public class MealTest extends AppTest {
         click(edit, R.id.btnMinus);
         ((GridView) edit.findViewById(R.id.gvMealPics)).performItemClick(null, 0, 0);
         pick(edit, 1);
+        picture(0, false);
+        click(edit, R.id.btnPub); // nothing is sent without its picture
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        picture(0, true);
         click(edit, R.id.btnPub);
         waitForToast("饭局更新成功");
         JSONObject m = (JSONObject) api("meal/detail", "id", meal(detail).getId());
@@ -372,6 +386,7 @@ public class MealTest extends AppTest {
     }
 
     @Test // publish form rules
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishFormChecksInOrderAndPersonsStayAtLeastZero() throws Exception {
         login(newUser());
         PubMealActivity_ pub = Robolectric.buildActivity(PubMealActivity_.class).setup().get();
@@ -395,6 +410,53 @@ public class MealTest extends AppTest {
                 type(pub, fields[i - 2], "1");
             }
         }
+        click(pub, R.id.selectTime);
+        ok();
+        picture(0, false);
+        click(pub, R.id.btnPub); // a picture that can't be read stops the meal from going out without it
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test // J7 load more: a page asked for while the network is down is asked for again
+    public void likesLoadTheSkippedPageOnceTheNetworkIsBack() throws Exception {
+        User host = newUser(), me = login(newUser());
+        for (int i = 0; i < 21; i++) {
+            JSONObject m = (JSONObject) api("meal/add", "userid", host.getId(), "subject", "家宴" + i, "price", "20");
+            api("like/add", "objectid", m.getString("id"), "userid", me.getId(), "type", "1");
+        }
+        Intent mine = MyLikeMealActivity_.intent(RuntimeEnvironment.getApplication()).extra("userid", me.getId()).get();
+        PullToRefreshGridView likes = Robolectric.buildActivity(MyLikeMealActivity_.class, mine).setup().get()
+                .findViewById(R.id.mGridView);
+        waitCount(likes.getRefreshableView(), 20);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        Field more = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        more.setAccessible(true);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((PullToRefreshBase.OnRefreshListener) more.get(likes)).onRefresh(likes);
+        assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(up);
+        ((PullToRefreshBase.OnRefreshListener) more.get(likes)).onRefresh(likes);
+        waitCount(likes.getRefreshableView(), 21);
+    }
+
+    @Test // a recycled row shows its own item only: no earlier description, no earlier pictures
+    public void recycledRowsKeepNothingOfTheirLastItem() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(a);
+        Meal said = new Meal(), bare = new Meal();
+        said.setDiscription("一起吃饭");
+        said.setImgs(new ArrayList<ImageUrl>(Collections.singletonList(new ImageUrl("http://127.0.0.1/a.jpg", ""))));
+        Specialty told = new Specialty(), plain = new Specialty();
+        told.setDiscription("肥而不腻");
+        BaseAdapter likes = new MealLikeAdapter(a, Arrays.asList(said, bare));
+        BaseAdapter menus = new MealMenuAdapter(a, Arrays.asList(told, plain));
+        BaseAdapter mine = new MyMealAdapter(a, Arrays.asList(said, bare));
+        assertEquals("", text(likes.getView(1, likes.getView(0, null, parent), parent), R.id.tvDiscription));
+        assertEquals("", text(menus.getView(1, menus.getView(0, null, parent), parent), R.id.tvDiscription));
+        GridView pictures = mine.getView(1, mine.getView(0, null, parent), parent).findViewById(R.id.gvMealPics);
+        assertTrue(pictures.getAdapter() == null || pictures.getAdapter().isEmpty());
     }
 
     // ---- helpers
@@ -534,12 +596,8 @@ public class MealTest extends AppTest {
 
     /** Picks the first n pictures in the picker the screen just opened. */
     static void pick(Activity from, int n) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
         for (int i = 0; i < n; i++) {
-            FileOutputStream out = new FileOutputStream(new File(dir, i + ".jpg"));
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            picture(i, true);
         }
         MultiImageSelectorActivity picker = next(from, MultiImageSelectorActivity.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -549,6 +607,19 @@ public class MealTest extends AppTest {
         }
         root.getChildAt(1).performClick();
         back(from, picker);
+    }
+
+    /** Writes the gallery's picture i.jpg, a readable one or bytes that are no picture. */
+    static void picture(int i, boolean readable) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, i + ".jpg"));
+        if (readable) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } else {
+            out.write(1);
+        }
+        out.close();
     }
 
     /** The page shown by the big-image screen the given one opened. */

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pritadex.app.activities.CreditInoutActivity_;
+import cn.pritadex.app.activities.LoginActivity_;
 import cn.pritadex.app.activities.MealDetailActivity_;
 import cn.pritadex.app.activities.MealOrderUserActivity_;
 import cn.pritadex.app.activities.MyLikeMealActivity_;
@@ -33,11 +38,13 @@ import com.alibaba.fastjson.JSONObject;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +173,21 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
+    public void bookingScreenReadsTheBalanceAgainWhenItComesBack() throws Exception {
+        User me = credited(20);
+        ActivityController<PlaceOrderActivity_> p = Robolectric.buildActivity(PlaceOrderActivity_.class,
+                PlaceOrderActivity_.intent(RuntimeEnvironment.getApplication()).mMeal(meal(newUser(), 10)).get()).setup();
+        assertEquals("去充值", text(p.get(), R.id.btnPay)); // logged out: no balance yet
+        LoginActivity_ login = next(p.get(), LoginActivity_.class);
+        AccountTest.type(login, R.id.login_no, me.getPhone());
+        AccountTest.type(login, R.id.login_pwd, "123456");
+        click(login, R.id.btn_login);
+        waitForToast("登录成功");
+        p.pause().resume();
+        assertEquals("去支付", text(p.get(), R.id.btnPay));
+    }
+
+    @Test
     public void ordersLeadToTheirDetailPersonsMealAndBookingAgain() throws Exception {
         User host = newUser();
         Meal m = meal(host, 10);
@@ -194,6 +216,14 @@ public class OrderJobsTest extends AppTest {
         pr = profile();
         MyMealActivity_ mm = open(pr, R.id.btnMeal, MyMealActivity_.class);
         assertTrue(waitShown(mm, R.id.mListView, m.getSrc1()).contains(m.getSubject()));
+        GridView pictures = (GridView) ((ListView) mm.findViewById(R.id.mListView)).getChildAt(1).findViewById(R.id.gvMealPics);
+        View picture = pictures.getChildAt(0);
+        float x = picture.getLeft() + picture.getWidth() / 2f, y = picture.getTop() + picture.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pictures.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pictures.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tapped picture opens its meal
+        assertEquals(m.getId(), ((Meal) next(mm, MealDetailActivity_.class).getIntent().getSerializableExtra("mMeal")).getId());
         o = open(pr, R.id.btnOrder, MyPlaceOrderActivity_.class);
         final ListView hosts = (ListView) o.findViewById(R.id.mListView);
         waitFor(new Callable<Boolean>() {

@@ -147,9 +147,9 @@ public class ProfileTest extends AppTest {
     @Test
     public void editScreenSendsEachFieldUnderItsName() throws Exception {
         User me = login(newUser());
-        String[] flags = {"job", "income", "taste", "address", "disc", "birthdate"};
-        int[] fields = {R.id.etJob, R.id.etIncome, R.id.etTaste, R.id.etAddress, R.id.etDisc};
-        String[] keys = {"career", "income", "taste", "address", "discription", "birthday"};
+        String[] flags = {"job", "income", "taste", "address", "disc", "constellation", "birthdate"};
+        int[] fields = {R.id.etJob, R.id.etIncome, R.id.etTaste, R.id.etAddress, R.id.etDisc, R.id.etConstellation};
+        String[] keys = {"career", "income", "taste", "address", "discription", "constellatory", "birthday"};
         for (int i = 0; i < flags.length; i++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSelfInfoActivity_.class)
                     .putExtra("flag", flags[i]).putExtra("extra", "");

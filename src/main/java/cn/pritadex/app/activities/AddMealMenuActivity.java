@@ -90,6 +90,8 @@ public class AddMealMenuActivity extends BaseActivity {
                         mSelectPath.get(0)));
             } catch (Exception e) {
                 e.printStackTrace();
+                UIHelper.toastMessage(mContext, "操作失败");
+                return;
             }
 
             AsyncTaskUtil.doPostWithMultiPart(mContext, "http://www.mealhost.example/api/specialty/add", params,

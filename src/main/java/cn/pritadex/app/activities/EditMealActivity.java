@@ -258,6 +258,8 @@ public class EditMealActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                UIHelper.toastMessage(mContext, "操作失败");
+                return;
             }
 
             JSONArray jarr = new JSONArray();

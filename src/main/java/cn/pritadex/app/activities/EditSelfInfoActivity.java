@@ -103,6 +103,10 @@ public class EditSelfInfoActivity extends  BaseActivity
                     String taste = etTaste.getText().toString();
                     params.addPart("taste", new StringBody(taste,Charset.forName("UTF-8")));
                     break;
+                case "constellation":
+                    String constellation = etConstellation.getText().toString();
+                    params.addPart("constellatory", new StringBody(constellation,Charset.forName("UTF-8")));
+                    break;
             }
             params.addPart("id", new StringBody(UserHelper.getInstance(mContext).getUserId()));
         }

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseFragmentActivity
                 RequestParams params = new RequestParams();
                 params.put("login_name",phoneNo);
                 params.put("password", MD5Util.pwd(logPwd));
-                AsyncTaskUtil.doGet(mContext, "http://www.dinnerapp.example/api/user/login", params, new AsyncTaskUtil.Callback() {
+                AsyncTaskUtil.doPost(mContext, "https://www.dinnerapp.example/api/user/login", params, new AsyncTaskUtil.Callback() {
                     @Override
                     public void postResult(ResultHelper result)
                     {
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseFragmentActivity
             }
             else
             {
-                if(TextUtils.isEmpty(authCode) || mSms == null || !authCode.equals(mSms.getCaptcha()))
+                if(TextUtils.isEmpty(authCode) || mSms == null)
                 {
                     UIHelper.toastMessage(mContext,"请输入正确的验证码");
                 }
@@ -214,10 +214,10 @@ public class LoginActivity extends BaseFragmentActivity
                     RequestParams params = new RequestParams();
                     params.put("login_name",phoneNo);
                     params.put("password", MD5Util.pwd(logPwd));
-                    params.put("captcha",mSms.getCaptcha());
+                    params.put("captcha",authCode);
                     params.put("sms_id",mSms.getSms_id());
                     params.put("device","2");
-                    AsyncTaskUtil.doGet(mContext,"http://www.dinnerapp.example/api/user/regist",params,new AsyncTaskUtil.Callback(){
+                    AsyncTaskUtil.doPost(mContext,"https://www.dinnerapp.example/api/user/regist",params,new AsyncTaskUtil.Callback(){
                         @Override
                         public void postResult(ResultHelper result)
                         {
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseFragmentActivity
             }
             else
             {
-                if(TextUtils.isEmpty(authCode) || mSms == null || !authCode.equals(mSms.getCaptcha()))
+                if(TextUtils.isEmpty(authCode) || mSms == null)
                 {
                     UIHelper.toastMessage(mContext,"请输入正确的验证码");
                 }
@@ -270,10 +270,10 @@ public class LoginActivity extends BaseFragmentActivity
                     RequestParams params = new RequestParams();
                     params.put("login_name",phoneNo);
                     params.put("password", MD5Util.pwd(logPwd));
-                    params.put("captcha",mSms.getCaptcha());
+                    params.put("captcha",authCode);
                     params.put("sms_id",mSms.getSms_id());
                     params.put("device","2");
-                    AsyncTaskUtil.doGet(mContext,"http://www.dinnerapp.example/api/user/resetPassword",params,new AsyncTaskUtil.Callback(){
+                    AsyncTaskUtil.doPost(mContext,"https://www.dinnerapp.example/api/user/resetPassword",params,new AsyncTaskUtil.Callback(){
                         @Override
                         public void postResult(ResultHelper result)
                         {
@@ -322,6 +322,13 @@ public class LoginActivity extends BaseFragmentActivity
             UIHelper.toastMessage(mContext,"请输入11位的手机号码");
             return;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        countDown.cancel();
+        super.onDestroy();
     }
 
     private void resetCountDown()

@@ -142,6 +142,12 @@ public class MealDetailActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		bannerViewPager.stopAutoScroll();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if (DeviceUtil.isNetworkAvailable(mContext)) {

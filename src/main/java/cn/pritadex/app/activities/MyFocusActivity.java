@@ -86,6 +86,9 @@ public class MyFocusActivity extends BaseActivity implements XListView.IXListVie
 
 		if(!DeviceUtil.isNetworkAvailable(mContext)){
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
+			if (pageNumber > 1) {
+				pageNumber--; // the next load more asks for the page not loaded
+			}
 		}else{			
 			RequestParams params = new RequestParams();
 			params.put("pageNumber", pageNumber + "");

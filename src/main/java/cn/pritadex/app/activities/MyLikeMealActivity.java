@@ -78,6 +78,10 @@ public class MyLikeMealActivity extends BaseActivity implements AdapterView.OnIt
 	private void loadMenus() {
 		if (!DeviceUtil.isNetworkAvailable(mContext)) {
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
+			if (pageNumber > 1) {
+				pageNumber--; // the next load more asks for the page not loaded
+			}
+			mGridView.onRefreshComplete();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("pageNumber", pageNumber + "");

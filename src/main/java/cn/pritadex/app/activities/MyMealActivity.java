@@ -77,6 +77,9 @@ public class MyMealActivity extends BaseActivity implements XListView.IXListView
 	private void loadMeals() {
 		if (!DeviceUtil.isNetworkAvailable(mContext)) {
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
+			if (pageNumber > 1) {
+				pageNumber--; // the next load more asks for the page not loaded
+			}
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("pageNumber", pageNumber + "");

@@ -111,6 +111,10 @@ public class MyMealMenuActivity extends BaseActivity {
 	private void loadMenus() {
 		if (!DeviceUtil.isNetworkAvailable(mContext)) {
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
+			if (pageNumber > 1) {
+				pageNumber--; // the next load more asks for the page not loaded
+			}
+			mGridView.onRefreshComplete();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("pageNumber", pageNumber + "");

@@ -106,6 +106,9 @@ public class MyPlaceOrderActivity extends BaseActivity implements XListView.IXLi
 	private void loadMeals() {
 		if (!DeviceUtil.isNetworkAvailable(mContext)) {
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
+			if (pageNumber > 1) {
+				pageNumber--; // the next load more asks for the page not loaded
+			}
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("pageNumber", pageNumber + "");

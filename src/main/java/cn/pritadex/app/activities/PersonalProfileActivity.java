@@ -97,6 +97,12 @@ public class PersonalProfileActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!UserHelper.getInstance(mContext).isLogin()) {

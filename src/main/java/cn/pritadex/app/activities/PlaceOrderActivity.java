@@ -76,7 +76,12 @@ public class PlaceOrderActivity extends BaseActivity {
             UIHelper.toastMessage(mContext, R.string.unlogin);
             LoginActivity_.intent(mContext).start();
         }
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // read on every resume, so a balance saved meanwhile (by a login) counts
         initMeal();
     }
 

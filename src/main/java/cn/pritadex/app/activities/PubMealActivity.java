@@ -244,6 +244,8 @@ public class PubMealActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UIHelper.toastMessage(mContext, "操作失败");
+            return;
         }
         JSONArray jarr = new JSONArray();
         for (Specialty spec : mealMenus) {

@@ -175,6 +175,7 @@ public class SelectMapPointActivity extends BaseFragmentActivity implements OnGe
 		 mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
+		mSearch.destroy();
 		super.onDestroy();
 	}
 
@@ -184,9 +185,11 @@ public class SelectMapPointActivity extends BaseFragmentActivity implements OnGe
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		// On failure, address keeps whatever value it held before.
+		// On failure, the earlier point's address is dropped, so confirm asks for a point again.
 		if (result == null
 				|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+			address = null;
+			tvAddress.setText("");
 			UIHelper.toastMessage(mContext, "抱歉，未能找到结果");
 		}
 		else{

@@ -107,6 +107,9 @@ public class SelectMealMenusActivity extends BaseActivity implements XListView.I
 	private void loadMenus() {
 		if (!DeviceUtil.isNetworkAvailable(mContext)) {
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
+			if (pageNumber > 1) {
+				pageNumber--; // the next load more asks for the page not loaded
+			}
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -131,11 +134,11 @@ public class SelectMealMenusActivity extends BaseActivity implements XListView.I
 					}
 				}
 				// The first page creates the adapter and later pages reuse it. Fewer than 5 items
-				// shows the empty hint and disables load-more.
+				// disables load-more; the empty hint shows only while there is no menu at all.
 				if(pageNumber==1){
 					mListView.setPullLoadEnable(true);
+					tvNoMenu.setVisibility(specs.isEmpty() ? View.VISIBLE : View.GONE);
 					if (tempSpecs.size() < 5) {
-						tvNoMenu.setVisibility(View.VISIBLE);
 						mListView.setPullLoadEnable(false);
 					}
 					totalPage=mealList.getTotalPage();

@@ -78,6 +78,8 @@ public class MealLikeAdapter extends BaseAdapter {
         holder.tvMenuName.setText(site.getSubject());
         if(StringUtils.isNotEmpty(site.getDiscription())){
         	holder.tvDisc.setText(site.getDiscription());
+        } else {
+        	holder.tvDisc.setText("");
         }        
         ImageUtil.loadImg(mContext, site.getSrc1(), holder.icMenuPic);
         return convertView;

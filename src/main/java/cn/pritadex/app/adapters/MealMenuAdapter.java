@@ -78,6 +78,8 @@ public class MealMenuAdapter extends BaseAdapter {
         holder.tvMenuName.setText(site.getSubject());
         if(StringUtils.isNotEmpty(site.getDiscription())){
         	holder.tvDiscription.setText(site.getDiscription());
+        } else {
+        	holder.tvDiscription.setText("");
         }        
         ImageUtil.loadImg(mContext, site.getSrc1(), holder.icMenuPic);
         return convertView;

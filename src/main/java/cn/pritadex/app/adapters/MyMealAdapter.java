@@ -109,16 +109,18 @@ public class MyMealAdapter extends BaseAdapter {
 		if(imgs!=null){
 			MealPictureAdapter menuAdapter = new MealPictureAdapter(mContext, imgs);
 			holder.gvMealPics.setAdapter(menuAdapter);
+		} else {
+			holder.gvMealPics.setAdapter(null);
 		}
 		
 
-		// Returning true consumes every touch, so the grid's own touch handling never runs.
-		// performClick is called for each event, including down and up.
+		// performClick is called for each event, including down and up. Returning false leaves
+		// the touch to the grid, whose item click opens the meal.
 		holder.gvMealPics.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				v.performClick();
-				return true;
+				return false;
 			}
 		});
 

@@ -25,25 +25,22 @@ public class AsyncTaskUtil {
 	}
 	
 	/**
-	 * A single static dialog serves every request. Showing a new one replaces the reference to any
-	 * dialog already shown.
+	 * Each request shows its own dialog and keeps it, so overlapping requests each close theirs.
 	 */
-	private static CustomProgressDialog mDialog;
-
-	private static void loading(Context context, String title) {
-		mDialog = CustomProgressDialog.createDialog(context);
-		mDialog.setMessage(title);
-		mDialog.show();
+	private static CustomProgressDialog loading(Context context, String title) {
+		CustomProgressDialog dialog = CustomProgressDialog.createDialog(context);
+		dialog.setMessage(title);
+		dialog.show();
+		return dialog;
 	}
 
 	/**
 	 * The null check makes this a no-op for requests that showed no dialog.
 	 */
-	private static void dismiss() {
-		if (mDialog != null) {
-			mDialog.stopDots();
-			mDialog.dismiss();
-			mDialog = null;
+	private static void dismiss(CustomProgressDialog dialog) {
+		if (dialog != null) {
+			dialog.stopDots();
+			dialog.dismiss();
 		}
 	}
 
@@ -58,11 +55,12 @@ public class AsyncTaskUtil {
 			final String loading) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, params, new TextHttpResponseHandler() {
+			CustomProgressDialog mDialog;
 
 			@Override
 			public void onStart() {
 				if (StringUtils.isNotEmpty(loading))
-					loading(mContext, loading);
+					mDialog = loading(mContext, loading);
 			}
 
 			@Override
@@ -107,7 +105,7 @@ public class AsyncTaskUtil {
 			public void onFinish() {
 				// onFinish runs after both success and failure, so the dialog is dismissed either
 				// way.
-				dismiss();
+				dismiss(mDialog);
 			}
 		});
 	}
@@ -122,11 +120,12 @@ public class AsyncTaskUtil {
 			final String loading) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {
+			CustomProgressDialog mDialog;
 
 			@Override
 			public void onStart() {
 				if (StringUtils.isNotEmpty(loading))
-					loading(mContext, loading);
+					mDialog = loading(mContext, loading);
 			}
 
 			@Override
@@ -163,13 +162,13 @@ public class AsyncTaskUtil {
 
 			@Override
 			public void onFinish() {
-				dismiss();
+				dismiss(mDialog);
 			}
 		});
 	}
 
 	/**
-	 * This variant takes no loading text and has no onFinish, so it never touches mDialog.
+	 * This variant takes no loading text and has no onFinish, so it shows no dialog.
 	 */
 	public static void doPostWithMultiPart(final Context mContext,
 			final String url, final MultipartEntity entity,

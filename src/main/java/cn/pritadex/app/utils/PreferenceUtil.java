@@ -202,11 +202,11 @@ public class PreferenceUtil {
 
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		String result = "晚餐";
-		// Hours 6 to 10 give 早餐, for example 07:30 gives hour 7; otherwise the default 晚餐 is
-		// returned.
+		// Hours 6 to 10 give 早餐, for example 07:30 gives hour 7; hours 11 to 14 give 午餐;
+		// otherwise the default 晚餐 is returned.
 		if (hour > 5 && hour <= 10)
 			result = "早餐";
-		else if (hour > 10 && hour < 5)
+		else if (hour > 10 && hour < 15)
 			result = "午餐";
 		return result;
 	}

@@ -1,6 +1,7 @@
 package cn.pritadex.app.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 
 import cn.pritadex.app.bean.User;
@@ -13,7 +14,7 @@ public class UserHelper {
     private static User user;
     private static boolean isLogin = false;
     private static UserHelper instance = null;
-    private static Activity mContext;
+    private static Context mContext;
 
     private UserHelper(){
         user = new User();
@@ -22,15 +23,15 @@ public class UserHelper {
 
 
     /**
-     * Double-checked creation. Only the Activity from the first call is kept for all later
-     * preference access; context arguments on later calls are ignored.
+     * Double-checked creation. Only the application of the first call's Activity is kept for all
+     * later preference access; context arguments on later calls are ignored.
      */
     public static UserHelper getInstance(Activity context){
         if(instance == null){
             synchronized (UserHelper.class){
                 if(instance == null){
                     instance = new UserHelper();
-                    mContext = context;
+                    mContext = context.getApplicationContext();
                 }
             }
         }
@@ -60,7 +61,7 @@ public class UserHelper {
      */
     public void clearUserInfo(){
         setLogin(false);
-        this.user = null;
+        this.user = new User();
 
         PreferenceUtil.savePreference(mContext, "user.uid", "");
         PreferenceUtil.savePreference(mContext, "user.username", "");

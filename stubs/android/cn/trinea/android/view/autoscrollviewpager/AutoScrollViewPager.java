@@ -1,6 +1,6 @@
 /*
  * Stand-in for the auto-scroll ViewPager library's AutoScrollViewPager: once started, moves to the
- * next page every interval, wrapping to the first, until detached from the window.
+ * next page every interval, wrapping to the first, until stopped or detached from the window.
  */
 package cn.trinea.android.view.autoscrollviewpager;
 
@@ -41,6 +41,10 @@ public class AutoScrollViewPager extends ViewPager {
     public void startAutoScroll() {
         handler.removeCallbacks(scrollToNext);
         handler.postDelayed(scrollToNext, interval);
+    }
+
+    public void stopAutoScroll() {
+        handler.removeCallbacks(scrollToNext);
     }
 
     @Override

@@ -41,6 +41,11 @@ public class GeoCoder {
         }).start();
     }
 
+    /** Drops the listener: a lookup still running delivers to no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static String addressOf(double latitude, double longitude) {
         try {
             // newInstance() gets no context, so the application's is used.
