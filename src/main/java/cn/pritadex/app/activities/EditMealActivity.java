@@ -265,9 +265,9 @@ public class EditMealActivity extends BaseActivity {
             JSONArray jarr = new JSONArray();
 
             for (Specialty spec : mealMenus) {
-                JSONObject id = new JSONObject();
-                id.put("id", spec.getId());
-                jarr.add(id);
+                JSONObject specJson = new JSONObject();
+                specJson.put("id", spec.getId());
+                jarr.add(specJson);
             }
             try {
                 params.addPart("specialties", new StringBody(jarr.toJSONString()));

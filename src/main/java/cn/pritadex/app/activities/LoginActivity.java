@@ -146,13 +146,13 @@ public class LoginActivity extends BaseFragmentActivity
     {
         hideInputSoft();
         final String phoneNo = loginNo.getText().toString().trim();
-        String logPwd = loginPwd.getText().toString().trim();
+        String password = loginPwd.getText().toString().trim();
 
-        if (!TextUtils.isEmpty(phoneNo)  && !TextUtils.isEmpty(logPwd)) {
+        if (!TextUtils.isEmpty(phoneNo)  && !TextUtils.isEmpty(password)) {
             if (phoneNo.length() != 11) {
                 UIHelper.toastMessage(mContext, "请输入11位的手机号码");
                 return;
-            }else if(logPwd.length() < 6 || logPwd.length() > 12)
+            }else if(password.length() < 6 || password.length() > 12)
             {
                 UIHelper.toastMessage(mContext,"密码错误");
                 return;
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseFragmentActivity
             else {
                 RequestParams params = new RequestParams();
                 params.put("login_name",phoneNo);
-                params.put("password", MD5Util.pwd(logPwd));
+                params.put("password", MD5Util.pwd(password));
                 AsyncTaskUtil.doPost(mContext, "https://www.dinnerapp.example/api/user/login", params, new AsyncTaskUtil.Callback() {
                     @Override
                     public void postResult(ResultHelper result)
@@ -187,14 +187,14 @@ public class LoginActivity extends BaseFragmentActivity
     {
         hideInputSoft();
         final String phoneNo = regNo.getText().toString().trim();
-        String logPwd = regPwd.getText().toString().trim();
+        String password = regPwd.getText().toString().trim();
         String authCode = regAuthcode.getText().toString().trim();
 
-        if (!TextUtils.isEmpty(phoneNo)  && !TextUtils.isEmpty(logPwd)) {
+        if (!TextUtils.isEmpty(phoneNo)  && !TextUtils.isEmpty(password)) {
             if (phoneNo.length() != 11) {
                 UIHelper.toastMessage(mContext, "请输入11位的手机号码");
                 return;
-            }else if(logPwd.length() < 6 || logPwd.length() > 12)
+            }else if(password.length() < 6 || password.length() > 12)
             {
                 UIHelper.toastMessage(mContext,"密码长度应为6-12位");
                 return;
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseFragmentActivity
                 {
                     RequestParams params = new RequestParams();
                     params.put("login_name",phoneNo);
-                    params.put("password", MD5Util.pwd(logPwd));
+                    params.put("password", MD5Util.pwd(password));
                     params.put("captcha",authCode);
                     params.put("sms_id",mSms.getSms_id());
                     params.put("device","2");
@@ -243,14 +243,14 @@ public class LoginActivity extends BaseFragmentActivity
     {
         hideInputSoft();
         final String phoneNo = regNo.getText().toString().trim();
-        String logPwd = regPwd.getText().toString().trim();
+        String password = regPwd.getText().toString().trim();
         String authCode = regAuthcode.getText().toString().trim();
 
-        if (!TextUtils.isEmpty(phoneNo)  && !TextUtils.isEmpty(logPwd)) {
+        if (!TextUtils.isEmpty(phoneNo)  && !TextUtils.isEmpty(password)) {
             if (phoneNo.length() != 11) {
                 UIHelper.toastMessage(mContext, "请输入11位的手机号码");
                 return;
-            }else if(logPwd.length() < 6 || logPwd.length() > 12)
+            }else if(password.length() < 6 || password.length() > 12)
             {
                 UIHelper.toastMessage(mContext,"密码长度应为6-12位");
                 return;
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseFragmentActivity
                 {
                     RequestParams params = new RequestParams();
                     params.put("login_name",phoneNo);
-                    params.put("password", MD5Util.pwd(logPwd));
+                    params.put("password", MD5Util.pwd(password));
                     params.put("captcha",authCode);
                     params.put("sms_id",mSms.getSms_id());
                     params.put("device","2");

@@ -35,7 +35,7 @@ public class MealOrderUserActivity extends BaseActivity implements XListView.IXL
 	@Extra
 	String flag;
 	
-	private OrderUserAdapter focusAdapter;
+	private OrderUserAdapter orderUserAdapter;
 	private List<PlaceOrder> orderUsers;
 	
 	
@@ -52,20 +52,20 @@ public class MealOrderUserActivity extends BaseActivity implements XListView.IXL
 		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(false);
 		
-		loadMeals();
+		loadOrderUsers();
 	}
 	@Override
 	public void onRefresh() {
 		this.pageNumber = 1;
-		loadMeals();
+		loadOrderUsers();
 	}
 	@Override
 	public void onLoadMore() {
 		this.pageNumber++;
-		loadMeals();
+		loadOrderUsers();
 	}
 	
-	private void loadMeals(){
+	private void loadOrderUsers(){
 
 		if(!DeviceUtil.isNetworkAvailable(mContext)){
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
@@ -82,23 +82,23 @@ public class MealOrderUserActivity extends BaseActivity implements XListView.IXL
 	
 				@Override
 				public void postResult(ResultHelper result) {
-					PlaceOrderList mealList = result.parseObj(PlaceOrderList.class);
-					List<PlaceOrder> tempSpecs = mealList.getList();
-					orderUsers.addAll(tempSpecs);
+					PlaceOrderList orderList = result.parseObj(PlaceOrderList.class);
+					List<PlaceOrder> tempOrders = orderList.getList();
+					orderUsers.addAll(tempOrders);
 					
 					if(MealOrderUserActivity.this.pageNumber == 1){
 						mListView.setPullLoadEnable(true);
 						
-						if(tempSpecs.size() < 5){
+						if(tempOrders.size() < 5){
 							mListView.setPullLoadEnable(false);
 						}
 						
-						MealOrderUserActivity.this.totalPage = mealList.getTotalPage();
-						focusAdapter = new OrderUserAdapter(mContext,tempSpecs);
-						mListView.setAdapter(focusAdapter);
+						MealOrderUserActivity.this.totalPage = orderList.getTotalPage();
+						orderUserAdapter = new OrderUserAdapter(mContext,tempOrders);
+						mListView.setAdapter(orderUserAdapter);
 					}else{
-						focusAdapter.setPlaceOrders(orderUsers);
-						focusAdapter.notifyDataSetChanged();
+						orderUserAdapter.setPlaceOrders(orderUsers);
+						orderUserAdapter.notifyDataSetChanged();
 					}
 					
 					if(MealOrderUserActivity.this.pageNumber == totalPage){

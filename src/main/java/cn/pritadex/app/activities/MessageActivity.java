@@ -67,19 +67,19 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 		AsyncTaskUtil.doPost(mContext, "http://www.mealhost.example/api/tips/list", params, new AsyncTaskUtil.Callback() {
 			@Override
 			public void postResult(ResultHelper result) {
-				MessageList mealList = result.parseObj(MessageList.class);
-				List<Message> tempSpecs = mealList.getList();
-				msges.addAll(tempSpecs);
+				MessageList messageList = result.parseObj(MessageList.class);
+				List<Message> tempMessages = messageList.getList();
+				msges.addAll(tempMessages);
 				
 				if(MessageActivity.this.pageNumber == 1){
 					mListView.setPullLoadEnable(true);
 					
-					if(tempSpecs.size() < 5){
+					if(tempMessages.size() < 5){
 						mListView.setPullLoadEnable(false);
 					}
 					
-					MessageActivity.this.totalPage = mealList.getTotalPage();
-					messageAdapter = new MessageAdapter(mContext,tempSpecs);
+					MessageActivity.this.totalPage = messageList.getTotalPage();
+					messageAdapter = new MessageAdapter(mContext,tempMessages);
 					mListView.setAdapter(messageAdapter);
 				}else{
 					messageAdapter.setMessages(msges);

@@ -69,20 +69,20 @@ public class MyFocusActivity extends BaseActivity implements XListView.IXListVie
 		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(false);
 		
-		loadMeals();
+		loadFans();
 	}
 	@Override
 	public void onRefresh() {
 		this.pageNumber = 1;
-		loadMeals();
+		loadFans();
 	}
 	@Override
 	public void onLoadMore() {
 		this.pageNumber++;
-		loadMeals();
+		loadFans();
 	}
 	
-	private void loadMeals(){
+	private void loadFans(){
 
 		if(!DeviceUtil.isNetworkAvailable(mContext)){
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
@@ -105,19 +105,19 @@ public class MyFocusActivity extends BaseActivity implements XListView.IXListVie
 	
 				@Override
 				public void postResult(ResultHelper result) {
-					Fans mealList = result.parseObj(Fans.class);
-					List<Fan> tempSpecs = mealList.getList();
-					fans.addAll(tempSpecs);
+					Fans fanList = result.parseObj(Fans.class);
+					List<Fan> tempFans = fanList.getList();
+					fans.addAll(tempFans);
 					
 					if(MyFocusActivity.this.pageNumber == 1){
 						mListView.setPullLoadEnable(true);
 						
-						if(tempSpecs.size() < 5){
+						if(tempFans.size() < 5){
 							mListView.setPullLoadEnable(false);
 						}
 						
-						MyFocusActivity.this.totalPage = mealList.getTotalPage();
-						focusAdapter = new MyFocusAdapter(mContext,tempSpecs,flag,shouldShowStatus);
+						MyFocusActivity.this.totalPage = fanList.getTotalPage();
+						focusAdapter = new MyFocusAdapter(mContext,tempFans,flag,shouldShowStatus);
 						mListView.setAdapter(focusAdapter);
 					}else{
 						focusAdapter.setFans(fans);

@@ -42,7 +42,7 @@ public class MyLikeMealActivity extends BaseActivity implements AdapterView.OnIt
 	String from;
 	
 	private List<Meal> meals;
-	private MealLikeAdapter menuAdapter;
+	private MealLikeAdapter mealAdapter;
 	private int totalPage = 0;
 	private int pageNumber = 1;
 	private int pageSize = 20;
@@ -67,15 +67,15 @@ public class MyLikeMealActivity extends BaseActivity implements AdapterView.OnIt
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				pageNumber++;
-				loadMenus();
+				loadMeals();
 			}
 		});
 		mGridView.setOnItemClickListener(this);
 
-		loadMenus();
+		loadMeals();
 	}
 
-	private void loadMenus() {
+	private void loadMeals() {
 		if (!DeviceUtil.isNetworkAvailable(mContext)) {
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
 			if (pageNumber > 1) {
@@ -93,20 +93,20 @@ public class MyLikeMealActivity extends BaseActivity implements AdapterView.OnIt
 						public void postResult(ResultHelper result) {
 							mGridView.onRefreshComplete();
 							MealList mealList = result.parseObj(MealList.class);
-							List<Meal> tempSpecs = mealList.getList();
-							meals.addAll(tempSpecs);
+							List<Meal> tempMeals = mealList.getList();
+							meals.addAll(tempMeals);
 							if (pageNumber == 1) { // 下拉刷新
 								mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-								if (tempSpecs.size() < 5) {
+								if (tempMeals.size() < 5) {
 									mGridView.setMode(PullToRefreshBase.Mode.DISABLED);
 								}
 								totalPage = mealList.getTotalPage();
-								menuAdapter = new MealLikeAdapter(mContext,
-										tempSpecs);
-								mGridView.setAdapter(menuAdapter);
+								mealAdapter = new MealLikeAdapter(mContext,
+										tempMeals);
+								mGridView.setAdapter(mealAdapter);
 							} else { // 加载更多
-								menuAdapter.setMeals(meals);
-								menuAdapter.notifyDataSetChanged();
+								mealAdapter.setMeals(meals);
+								mealAdapter.notifyDataSetChanged();
 								mGridView.scrollBy(200, 50);
 							}
 							if (pageNumber == totalPage) {

@@ -90,19 +90,19 @@ public class MyMealActivity extends BaseActivity implements XListView.IXListView
 						@Override
 						public void postResult(ResultHelper result) {
 							MealList mealList = result.parseObj(MealList.class);
-							List<Meal> tempSpecs = mealList.getList();
-							meals.addAll(tempSpecs);
+							List<Meal> tempMeals = mealList.getList();
+							meals.addAll(tempMeals);
 							if (pageNumber == 1) { // 下拉刷新
 								mListView.setPullLoadEnable(true);
-								if (tempSpecs.size() < 5) {
+								if (tempMeals.size() < 5) {
 									mListView.setPullLoadEnable(false);
 								}
 								totalPage = mealList.getTotalPage();
 								mealAdapter = new MyMealAdapter(mContext,
-										tempSpecs);
+										tempMeals);
 								mListView.setAdapter(mealAdapter);
 							} else { // 加载更多
-								mealAdapter.setSpecialtys(meals);
+								mealAdapter.setMeals(meals);
 								mealAdapter.notifyDataSetChanged();
 							}
 

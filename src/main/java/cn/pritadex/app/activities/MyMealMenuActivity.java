@@ -125,16 +125,16 @@ public class MyMealMenuActivity extends BaseActivity {
 						@Override
 						public void postResult(ResultHelper result) {
 							mGridView.onRefreshComplete();
-							SpecialtyList mealList = result
+							SpecialtyList specialtyList = result
 									.parseObj(SpecialtyList.class);
-							List<Specialty> tempSpecs = mealList.getList();
+							List<Specialty> tempSpecs = specialtyList.getList();
 							specs.addAll(tempSpecs);
 							if (pageNumber == 1) { // 下拉刷新
 								mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 								if (tempSpecs.size() < 5) {
 									mGridView.setMode(PullToRefreshBase.Mode.DISABLED);
 								}
-								totalPage = mealList.getTotalPage();
+								totalPage = specialtyList.getTotalPage();
 								menuAdapter = new MealMenuAdapter(mContext,
 										tempSpecs);
 								mGridView.setAdapter(menuAdapter);

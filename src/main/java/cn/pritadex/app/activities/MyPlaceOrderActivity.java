@@ -40,9 +40,9 @@ public class MyPlaceOrderActivity extends BaseActivity implements XListView.IXLi
 	@ViewById
 	XListView mListView;
 
-	private List<PlaceOrder> meals;
+	private List<PlaceOrder> orders;
 
-	private MyPlaceOrderAdapter mealAdapter;
+	private MyPlaceOrderAdapter orderAdapter;
 
 	private int totalPage = 0;
 	private int pageNumber = 1;
@@ -51,7 +51,7 @@ public class MyPlaceOrderActivity extends BaseActivity implements XListView.IXLi
 
 	@AfterViews
 	public void initView() {
-		meals = new ArrayList<PlaceOrder>();
+		orders = new ArrayList<PlaceOrder>();
 		if (userid.equals(UserHelper.getInstance(mContext).getUserId())) {
 			headView.setTitle("我的订单");
 		} else {
@@ -84,26 +84,26 @@ public class MyPlaceOrderActivity extends BaseActivity implements XListView.IXLi
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				OrderDetailActivity_.intent(mContext).extra("mOrder", (Serializable)meals.get(position-1)).start();
+				OrderDetailActivity_.intent(mContext).extra("mOrder", (Serializable)orders.get(position-1)).start();
 			}
 		});
 
-		loadMeals();
+		loadOrders();
 	}
 
 	@Override
 	public void onRefresh() {
 		pageNumber = 1;
-		loadMeals();
+		loadOrders();
 	}
 
 	@Override
 	public void onLoadMore() {
 		pageNumber++;
-		loadMeals();
+		loadOrders();
 	}
 
-	private void loadMeals() {
+	private void loadOrders() {
 		if (!DeviceUtil.isNetworkAvailable(mContext)) {
 			UIHelper.toastMessage(mContext, R.string.network_not_connected);
 			if (pageNumber > 1) {
@@ -119,24 +119,24 @@ public class MyPlaceOrderActivity extends BaseActivity implements XListView.IXLi
 					new AsyncTaskUtil.Callback() {
 						@Override
 						public void postResult(ResultHelper result) {
-							PlaceOrderList mealList = result.parseObj(PlaceOrderList.class);
-							List<PlaceOrder> tempSpecs = mealList.getList();
+							PlaceOrderList orderList = result.parseObj(PlaceOrderList.class);
+							List<PlaceOrder> tempOrders = orderList.getList();
 							// a first page replaces the orders of an earlier filter
 							if (pageNumber == 1) {
-								meals.clear();
+								orders.clear();
 							}
-							meals.addAll(tempSpecs);
+							orders.addAll(tempOrders);
 							if (pageNumber == 1) { // 下拉刷新
 								mListView.setPullLoadEnable(true);
-								if (tempSpecs.size() < 5) {
+								if (tempOrders.size() < 5) {
 									mListView.setPullLoadEnable(false);
 								}
-								totalPage = mealList.getTotalPage();
-								mealAdapter = new MyPlaceOrderAdapter(mContext, tempSpecs);
-								mListView.setAdapter(mealAdapter);
+								totalPage = orderList.getTotalPage();
+								orderAdapter = new MyPlaceOrderAdapter(mContext, tempOrders);
+								mListView.setAdapter(orderAdapter);
 							} else { // 加载更多
-								mealAdapter.setSpecialtys(meals);
-								mealAdapter.notifyDataSetChanged();
+								orderAdapter.setOrders(orders);
+								orderAdapter.notifyDataSetChanged();
 							}
 
 							if (pageNumber == totalPage) {

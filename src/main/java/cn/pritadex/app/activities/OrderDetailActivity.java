@@ -51,7 +51,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
   void initActivity() {
     headView.setTitle("订单详情");
     fillMeal();
-    loadMealDetail();
+    loadOrderDetail();
   }
 
   private void fillMeal() {
@@ -84,14 +84,14 @@ public class OrderDetailActivity extends BaseFragmentActivity {
       LoginActivity_.intent(mContext).start();
       return;
     }
-    Meal mMeal = new Meal();
-    mMeal.setId(mOrder.getMealid());
-    mMeal.setSubject(mOrder.getSubject());
-    mMeal.setMealdate(mOrder.getMealdate());
-    mMeal.setAddress(mOrder.getAddress());
-    mMeal.setPrice(mOrder.getPrice());
-    mMeal.setSrc1(mOrder.getImg());
-    PlaceOrderActivity_.intent(mContext).extra("mMeal", mMeal).start();
+    Meal meal = new Meal();
+    meal.setId(mOrder.getMealid());
+    meal.setSubject(mOrder.getSubject());
+    meal.setMealdate(mOrder.getMealdate());
+    meal.setAddress(mOrder.getAddress());
+    meal.setPrice(mOrder.getPrice());
+    meal.setSrc1(mOrder.getImg());
+    PlaceOrderActivity_.intent(mContext).extra("mMeal", meal).start();
   }
 
   @Click
@@ -104,13 +104,13 @@ public class OrderDetailActivity extends BaseFragmentActivity {
   @Click
   void ivMealPic(View v) {
     if (mOrder != null) {
-      Meal mMeal = new Meal();
-      mMeal.setId(mOrder.getMealid());
-      MealDetailActivity_.intent(mContext).extra("mMeal", mMeal).start();
+      Meal meal = new Meal();
+      meal.setId(mOrder.getMealid());
+      MealDetailActivity_.intent(mContext).extra("mMeal", meal).start();
     }
   }
 
-  private void loadMealDetail() {
+  private void loadOrderDetail() {
     if (mOrder != null) {
       if (!DeviceUtil.isNetworkAvailable(mContext)) {
         UIHelper.toastMessage(mContext, R.string.network_not_connected);

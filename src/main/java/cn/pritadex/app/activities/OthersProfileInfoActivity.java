@@ -149,14 +149,14 @@ public class OthersProfileInfoActivity extends BaseFragmentActivity {
               User user = result.parseObj(User.class);
               if (user != null) {
                 mUser = user;
-                initSelf();
+                initUser();
               }
             }
           });
     }
   }
 
-  private void initSelf() {
+  private void initUser() {
     if (mUser != null) {
       ImageUtil.loadImg(mContext, mUser.getAvatar(), userAvatar);
       ImageUtil.loadImg(mContext, mUser.getBackgroundpic(), ivProfileBg);

@@ -72,7 +72,7 @@ import org.apache.http.entity.mime.content.StringBody;
   private boolean shouldReload = true;
   private User mUser;
   private boolean editable = false;
-  private int flag;
+  private int cropTarget;
   private String avatarUrl;
   private String profileBgUrl;
 
@@ -110,25 +110,25 @@ import org.apache.http.entity.mime.content.StringBody;
     if (editable) selectPics(SELECT_PROFILE_BG);
   }
 
-  void selectPics(int flag) {
+  void selectPics(int requestCode) {
     shouldReload = false;
-    com.soundcloud.android.crop.Crop.pickImage(this, flag);
+    com.soundcloud.android.crop.Crop.pickImage(this, requestCode);
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == RESULT_OK) {
       if (requestCode == SELECT_HEAD) {
-        flag = SELECT_HEAD;
-        beginCrop(data.getData(), flag + "");
+        cropTarget = SELECT_HEAD;
+        beginCrop(data.getData(), cropTarget + "");
       } else if (requestCode == SELECT_PROFILE_BG) {
-        flag = SELECT_PROFILE_BG;
-        beginCrop(data.getData(), flag + "");
+        cropTarget = SELECT_PROFILE_BG;
+        beginCrop(data.getData(), cropTarget + "");
       } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
-        if (flag == SELECT_HEAD) {
+        if (cropTarget == SELECT_HEAD) {
           avatarUrl = ImageUtil.getRealFilePath(mContext, com.soundcloud.android.crop.Crop.getOutput(data));
           ivAvatar.setImageURI(com.soundcloud.android.crop.Crop.getOutput(data));
-        } else if (flag == SELECT_PROFILE_BG) {
+        } else if (cropTarget == SELECT_PROFILE_BG) {
           profileBgUrl = ImageUtil.getRealFilePath(mContext, com.soundcloud.android.crop.Crop.getOutput(data));
           ivProfileBg.setImageURI(com.soundcloud.android.crop.Crop.getOutput(data));
         }
@@ -137,8 +137,8 @@ import org.apache.http.entity.mime.content.StringBody;
     }
   }
 
-  private void beginCrop(Uri source, String flag) {
-    Uri destination = Uri.fromFile(new File(getCacheDir(), flag + ""));
+  private void beginCrop(Uri source, String fileName) {
+    Uri destination = Uri.fromFile(new File(getCacheDir(), fileName + ""));
     com.soundcloud.android.crop.Crop.of(source, destination).withMaxSize(640, 480).start(mContext);
   }
 

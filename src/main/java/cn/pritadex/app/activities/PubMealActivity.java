@@ -123,26 +123,26 @@ public class PubMealActivity extends BaseActivity {
         etMealAddress.setText(PreferenceUtil.getPreferences(mContext, "loc_address"));
 
         menuListview.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                // create "open" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                // create "delete" item
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                openItem.setBackground(new ColorDrawable(getResources().getColor(
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(
                         R.color.font_title)));
                 // set item width
-                openItem.setWidth(dp2px(120));
+                deleteItem.setWidth(dp2px(120));
                 // set item title
-                openItem.setTitle("删除");
+                deleteItem.setTitle("删除");
                 // set item title fontsize
-                openItem.setTitleSize(16);
+                deleteItem.setTitleSize(16);
                 // set item title font color
-                openItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
@@ -249,9 +249,9 @@ public class PubMealActivity extends BaseActivity {
         }
         JSONArray jarr = new JSONArray();
         for (Specialty spec : mealMenus) {
-            JSONObject id = new JSONObject();
-            id.put("id", spec.getId());
-            jarr.add(id);
+            JSONObject specJson = new JSONObject();
+            specJson.put("id", spec.getId());
+            jarr.add(specJson);
         }
         try {
             params.addPart("specialties", new StringBody(jarr.toJSONString()));

@@ -133,9 +133,9 @@ public class SelectMapPointActivity extends BaseFragmentActivity implements OnGe
 		mBaiduMap.setMyLocationData(locData);
 		if (isFirstLoc) {
 			isFirstLoc = false;
-			MapStatusUpdate u = MapStatusUpdateFactory
+			MapStatusUpdate msu = MapStatusUpdateFactory
 					.newLatLng(latLng);
-			mBaiduMap.animateMapStatus(u);
+			mBaiduMap.animateMapStatus(msu);
 		}
 	}
 
@@ -146,9 +146,9 @@ public class SelectMapPointActivity extends BaseFragmentActivity implements OnGe
 
 		// Clearing before adding keeps exactly one marker on the map: the last long-pressed point.
 		mBaiduMap.clear();
-		OverlayOptions ooA = new MarkerOptions().position(currentPt)
+		OverlayOptions marker = new MarkerOptions().position(currentPt)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding));
-		mBaiduMap.addOverlay(ooA);
+		mBaiduMap.addOverlay(marker);
 
 		// 地图移动最中心
 		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(currentPt);

@@ -120,9 +120,9 @@ public class SelectMealMenusActivity extends BaseActivity implements XListView.I
 		AsyncTaskUtil.doPost(mContext, "https://www.dinner-app.example/api/specialty/list", params, new AsyncTaskUtil.Callback() {
 			@Override
 			public void postResult(ResultHelper result) {
-				SpecialtyList mealList = result
+				SpecialtyList specialtyList = result
 						.parseObj(SpecialtyList.class);
-				List<Specialty> tempSpecs = mealList.getList();
+				List<Specialty> tempSpecs = specialtyList.getList();
 				specs.addAll(tempSpecs);
 				// Selection flags are recomputed for every loaded item. Matching goes through
 				// Specialty's equals via contains.
@@ -141,7 +141,7 @@ public class SelectMealMenusActivity extends BaseActivity implements XListView.I
 					if (tempSpecs.size() < 5) {
 						mListView.setPullLoadEnable(false);
 					}
-					totalPage=mealList.getTotalPage();
+					totalPage=specialtyList.getTotalPage();
 					menuAdapter=new PubMealMenuAdapter(mContext,specs,true);
 					mListView.setAdapter(menuAdapter);
 				}else{

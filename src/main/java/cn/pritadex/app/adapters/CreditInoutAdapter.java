@@ -15,27 +15,27 @@ import java.util.List;
 public class CreditInoutAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-    private List<CreditRecord> orderUsers;
+    private List<CreditRecord> creditRecords;
     private Activity mContext;
 
-    public CreditInoutAdapter(Activity context, List<CreditRecord> specs) {
+    public CreditInoutAdapter(Activity context, List<CreditRecord> creditRecords) {
         mInflater = LayoutInflater.from(context);
-        this.orderUsers = specs;
+        this.creditRecords = creditRecords;
         mContext = context;
     }
 
-    public void setCreditRecords(List<CreditRecord> specs) {
-        this.orderUsers = specs;
+    public void setCreditRecords(List<CreditRecord> creditRecords) {
+        this.creditRecords = creditRecords;
     }
 
     @Override
     public int getCount() {
-        return orderUsers == null? 0: orderUsers.size();
+        return creditRecords == null? 0: creditRecords.size();
     }
 
     @Override
     public CreditRecord getItem(int pos) {
-        return orderUsers.get(pos);
+        return creditRecords.get(pos);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class CreditInoutAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        CreditRecord fan = getItem(position);
-        holder.tvContent.setText(fan.getContent());
-        holder.tvInout.setText(fan.getInout()+"");
-        holder.tvDate.setText(fan.getCreatedate());
+        CreditRecord record = getItem(position);
+        holder.tvContent.setText(record.getContent());
+        holder.tvInout.setText(record.getInout()+"");
+        holder.tvDate.setText(record.getCreatedate());
         return convertView;
     }
 

@@ -71,15 +71,15 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		setCatImage(pos, holder);
+		bindMeal(pos, holder);
 		return convertView;
 	}
 
-	private void setCatImage(int pos, ViewHolder holder) {
-		Meal gridMeals = this.gridMeals.get(pos);
-		holder.tvTitle.setText(gridMeals.getSubject());
-		holder.tvPrice.setText("￥" + gridMeals.getPrice());
-		holder.tvDistance.setText(gridMeals.getDistance() + "");
+	private void bindMeal(int pos, ViewHolder holder) {
+		Meal meal = gridMeals.get(pos);
+		holder.tvTitle.setText(meal.getSubject());
+		holder.tvPrice.setText("￥" + meal.getPrice());
+		holder.tvDistance.setText(meal.getDistance() + "");
 		int barHeight = DeviceUtil.getStatusBarHeight();
 		float density = DeviceUtil.getDensity();
 		int ws = DeviceUtil.getScreenWidth();
@@ -115,7 +115,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		ps.height = defaultHeight;
 		ps.width = defaultWidth;
 		holder.imageView.setLayoutParams(ps);
-		ImageUtil.loadImg(context, gridMeals.getSrc1(), holder.imageView);
+		ImageUtil.loadImg(context, meal.getSrc1(), holder.imageView);
 	}
 
 	@Override

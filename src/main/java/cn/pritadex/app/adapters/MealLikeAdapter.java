@@ -24,14 +24,14 @@ public class MealLikeAdapter extends BaseAdapter {
     private List<Meal> meals;
     private Context mContext;
 
-    public MealLikeAdapter(Context context, List<Meal> specs) {
+    public MealLikeAdapter(Context context, List<Meal> meals) {
         mInflater = LayoutInflater.from(context);
-        this.meals = specs;
+        this.meals = meals;
         mContext = context;
     }
 
-    public void setMeals(List<Meal> specs) {
-        this.meals = specs;
+    public void setMeals(List<Meal> meals) {
+        this.meals = meals;
     }
 
     @Override
@@ -55,9 +55,9 @@ public class MealLikeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_meal_menu, parent, false);
-            holder.tvMenuName = (TextView)convertView.findViewById(R.id.tvSubject);
+            holder.tvSubject = (TextView)convertView.findViewById(R.id.tvSubject);
             holder.tvDisc = (TextView)convertView.findViewById(R.id.tvDiscription);
-            holder.icMenuPic = (ImageView)convertView.findViewById(R.id.ivImage);
+            holder.ivImage = (ImageView)convertView.findViewById(R.id.ivImage);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -68,27 +68,27 @@ public class MealLikeAdapter extends BaseAdapter {
 		int defaultWidth = ws - 39 - 39;
 		int defaultHeight = (int) (defaultWidth / 1.6); // 计算image高度
 		// 设置image高度
-		LinearLayout.LayoutParams ps = (LinearLayout.LayoutParams) holder.icMenuPic
+		LinearLayout.LayoutParams ps = (LinearLayout.LayoutParams) holder.ivImage
 				.getLayoutParams();
 		ps.height = defaultHeight;
 		ps.width = defaultWidth;
-		holder.icMenuPic.setLayoutParams(ps);
+		holder.ivImage.setLayoutParams(ps);
         
-        Meal site = getItem(position);
-        holder.tvMenuName.setText(site.getSubject());
-        if(StringUtils.isNotEmpty(site.getDiscription())){
-        	holder.tvDisc.setText(site.getDiscription());
+        Meal meal = getItem(position);
+        holder.tvSubject.setText(meal.getSubject());
+        if(StringUtils.isNotEmpty(meal.getDiscription())){
+        	holder.tvDisc.setText(meal.getDiscription());
         } else {
         	holder.tvDisc.setText("");
         }        
-        ImageUtil.loadImg(mContext, site.getSrc1(), holder.icMenuPic);
+        ImageUtil.loadImg(mContext, meal.getSrc1(), holder.ivImage);
         return convertView;
     }
 
     static class ViewHolder {
-    	TextView tvMenuName;
+    	TextView tvSubject;
     	TextView tvDisc;
-    	ImageView icMenuPic;
+    	ImageView ivImage;
     }
 
 }

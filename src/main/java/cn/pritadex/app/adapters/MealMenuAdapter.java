@@ -74,14 +74,14 @@ public class MealMenuAdapter extends BaseAdapter {
 		ps.width = defaultWidth;
 		holder.icMenuPic.setLayoutParams(ps);
         
-        Specialty site = getItem(position);
-        holder.tvMenuName.setText(site.getSubject());
-        if(StringUtils.isNotEmpty(site.getDiscription())){
-        	holder.tvDiscription.setText(site.getDiscription());
+        Specialty specialty = getItem(position);
+        holder.tvMenuName.setText(specialty.getSubject());
+        if(StringUtils.isNotEmpty(specialty.getDiscription())){
+        	holder.tvDiscription.setText(specialty.getDiscription());
         } else {
         	holder.tvDiscription.setText("");
         }        
-        ImageUtil.loadImg(mContext, site.getSrc1(), holder.icMenuPic);
+        ImageUtil.loadImg(mContext, specialty.getSrc1(), holder.icMenuPic);
         return convertView;
     }
 

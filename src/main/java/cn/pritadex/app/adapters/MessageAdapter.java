@@ -24,8 +24,8 @@ public class MessageAdapter extends BaseAdapter {
         mContext = context;
     }
 
-    public void setMessages(List<Message> specs) {
-        this.msges = specs;
+    public void setMessages(List<Message> messages) {
+        this.msges = messages;
     }
 
     @Override

@@ -33,17 +33,17 @@ public class MyFocusAdapter extends BaseAdapter {
 	private String flag;
 	private boolean shouldShowStatus;
 
-	public MyFocusAdapter(Activity context, List<Fan> specs, String flag,
+	public MyFocusAdapter(Activity context, List<Fan> fans, String flag,
 			boolean shouldShowStatus) {
 		mInflater = LayoutInflater.from(context);
-		this.fans = specs;
+		this.fans = fans;
 		mContext = context;
 		this.flag = flag;
 		this.shouldShowStatus = shouldShowStatus;
 	}
 
-	public void setFans(List<Fan> specs) {
-		this.fans = specs;
+	public void setFans(List<Fan> fans) {
+		this.fans = fans;
 	}
 
 	@Override

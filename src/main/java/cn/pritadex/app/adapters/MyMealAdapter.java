@@ -27,34 +27,34 @@ public class MyMealAdapter extends BaseAdapter {
 	 * pictures.
 	 */
 	private LayoutInflater mInflater;
-	private List<Meal> specs;
+	private List<Meal> meals;
 	private Context mContext;
 
-	public MyMealAdapter(Context context, List<Meal> specs) {
+	public MyMealAdapter(Context context, List<Meal> meals) {
 		mInflater = LayoutInflater.from(context);
-		this.specs = specs;
+		this.meals = meals;
 		mContext = context;
 	}
 
-	public void setSpecialtys(List<Meal> specs) {
-		this.specs = specs;
+	public void setMeals(List<Meal> meals) {
+		this.meals = meals;
 	}
 
-	public void setSpecialtys(List<Meal> specs, boolean isShowSelected) {
-		this.specs = specs;
+	public void setMeals(List<Meal> meals, boolean isShowSelected) {
+		this.meals = meals;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list counts as empty, so the adapter can be created before the data has loaded.
-		return specs == null ? 0 : specs.size();
+		return meals == null ? 0 : meals.size();
 	}
 
 	@Override
 	public Meal getItem(int pos) {
 		// Callers must pass 0 to getCount() - 1. A null list is only safe here while getCount()
 		// returns 0.
-		return specs.get(pos);
+		return meals.get(pos);
 	}
 
 	@Override
@@ -107,8 +107,8 @@ public class MyMealAdapter extends BaseAdapter {
 	
 		List<ImageUrl> imgs = meal.getImgs();
 		if(imgs!=null){
-			MealPictureAdapter menuAdapter = new MealPictureAdapter(mContext, imgs);
-			holder.gvMealPics.setAdapter(menuAdapter);
+			MealPictureAdapter pictureAdapter = new MealPictureAdapter(mContext, imgs);
+			holder.gvMealPics.setAdapter(pictureAdapter);
 		} else {
 			holder.gvMealPics.setAdapter(null);
 		}

@@ -29,8 +29,8 @@ public class MyPlaceOrderAdapter extends BaseAdapter {
 		mContext = context;
 	}
 
-	public void setSpecialtys(List<PlaceOrder> specs) {
-		this.orders = specs;
+	public void setOrders(List<PlaceOrder> orders) {
+		this.orders = orders;
 	}
 
 	@Override

@@ -78,12 +78,12 @@ public class OrderUserAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final PlaceOrder fan = getItem(position);
-		holder.tvName.setText(fan.getUsername());
+		final PlaceOrder order = getItem(position);
+		holder.tvName.setText(order.getUsername());
 		// Shown as gender, then a slash, then age.
-		holder.tvAgeGender.setText(fan.getGender() + "/" + fan.getAge());
-		holder.tvArea.setText(fan.getProvince());
-		holder.tvOrderDate.setText("下单日期:" + fan.getCreatedate());
+		holder.tvAgeGender.setText(order.getGender() + "/" + order.getAge());
+		holder.tvArea.setText(order.getProvince());
+		holder.tvOrderDate.setText("下单日期:" + order.getCreatedate());
 
 		// The listener is set on every bind so that a recycled row's avatar opens the user now
 		// bound to it.
@@ -94,16 +94,16 @@ public class OrderUserAdapter extends BaseAdapter {
 				// equals is called on the guest id, so it must not be null. The current user's own
 				// avatar opens their own profile. Anyone else's opens the other-user screen with
 				// their id under "userid".
-				if (fan.getGuestid().equals(
+				if (order.getGuestid().equals(
 						UserHelper.getInstance(mContext).getUserId())) {
 					PersonalProfileActivity_.intent(mContext).start();
 				} else {
 					OthersProfileInfoActivity_.intent(mContext)
-							.extra("userid", fan.getGuestid()).start();
+							.extra("userid", order.getGuestid()).start();
 				}
 			}
 		});
-		ImageUtil.loadImg(mContext, fan.getAvatar(), holder.userAvatar);
+		ImageUtil.loadImg(mContext, order.getAvatar(), holder.userAvatar);
 		return convertView;
 	}
 

@@ -90,15 +90,15 @@ public class PubMealMenuAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Specialty site = getItem(position);
-		holder.tvMenuName.setText(site.getSubject());
-		holder.tvMenuFood.setText(site.getIngredient());
-		holder.tvMenuDisc.setText(site.getDiscription());
+		Specialty specialty = getItem(position);
+		holder.tvMenuName.setText(specialty.getSubject());
+		holder.tvMenuFood.setText(specialty.getIngredient());
+		holder.tvMenuDisc.setText(specialty.getDiscription());
 
 		// Visibility is set on every path because rows are recycled. A marker left visible by an
 		// earlier item would otherwise stay on screen.
 		if (isShowSelected) {
-			if (site.isSelected()) {
+			if (specialty.isSelected()) {
 				holder.ivMenuSelected.setVisibility(View.VISIBLE);
 			} else {
 				holder.ivMenuSelected.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class PubMealMenuAdapter extends BaseAdapter {
 		}
 
 		// The image is loaded on every bind, so a recycled row shows this item's picture.
-		ImageUtil.loadImg(mContext, site.getSrc1(), holder.icMenuPic);
+		ImageUtil.loadImg(mContext, specialty.getSrc1(), holder.icMenuPic);
 
 		return convertView;
 	}

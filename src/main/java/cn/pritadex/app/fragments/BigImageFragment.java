@@ -31,7 +31,7 @@ public class BigImageFragment extends Fragment {
      * picUrl must be set as a fragment argument; if it is null, this throws.
      */
     @AfterViews
-    void initBannerFragment() {
+    void initBigImageFragment() {
         ImageUtil.loadImg(getActivity(), picUrl.getUrl(), gestureImageView);
         // Caption text comes from getDisc on the same ImageUrl as the picture.
         tvDisc.setText(picUrl.getDisc());

@@ -27,9 +27,9 @@ public class AsyncTaskUtil {
 	/**
 	 * Each request shows its own dialog and keeps it, so overlapping requests each close theirs.
 	 */
-	private static CustomProgressDialog loading(Context context, String title) {
+	private static CustomProgressDialog showLoadingDialog(Context context, String message) {
 		CustomProgressDialog dialog = CustomProgressDialog.createDialog(context);
-		dialog.setMessage(title);
+		dialog.setMessage(message);
 		dialog.show();
 		return dialog;
 	}
@@ -60,7 +60,7 @@ public class AsyncTaskUtil {
 			@Override
 			public void onStart() {
 				if (StringUtils.isNotEmpty(loading))
-					mDialog = loading(mContext, loading);
+					mDialog = showLoadingDialog(mContext, loading);
 			}
 
 			@Override
@@ -125,7 +125,7 @@ public class AsyncTaskUtil {
 			@Override
 			public void onStart() {
 				if (StringUtils.isNotEmpty(loading))
-					mDialog = loading(mContext, loading);
+					mDialog = showLoadingDialog(mContext, loading);
 			}
 
 			@Override

@@ -73,7 +73,7 @@ public class LocationManager {
 		public void onReceiveLocation(final BDLocation location) {
 			if (location != null) {
 				double lat = location.getLatitude();
-				double log = location.getLongitude();
+				double lng = location.getLongitude();
 				// Stopped and reported before saving, so a listener that reads the stored loc_*
 				// values sees the previous fix.
 				if (mLocationClient != null)
@@ -83,7 +83,7 @@ public class LocationManager {
 				
 				// Coordinates are stored as strings and must be parsed back by readers.
 				PreferenceUtil.savePreference(mContext, "loc_latitude", lat + "");
-				PreferenceUtil.savePreference(mContext, "loc_longitude", log + "");
+				PreferenceUtil.savePreference(mContext, "loc_longitude", lng + "");
 				PreferenceUtil.savePreference(mContext, "loc_address", location.getAddrStr());
 				PreferenceUtil.savePreference(mContext, "loc_radius", location.getRadius() + "");
 				
