@@ -183,7 +183,7 @@ public class EditMealActivity extends BaseActivity {
         });
 
         mSelectPath = new ArrayList<String>();
-        gvMealPics.setSelector(new ColorDrawable(0));
+        gvMealPics.setSelector(new ColorDrawable(Color.TRANSPARENT));
         pictureAdapter = new MealPictureAdapter(this);
         gvMealPics.setAdapter(pictureAdapter);
         gvMealPics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -334,12 +334,12 @@ public class EditMealActivity extends BaseActivity {
 
     void selectPics() {
         Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", true);
-        intent.putExtra("max_select_count", 5);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, MAX_PIC_NUM);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
 
         if (mSelectPath != null && mSelectPath.size() > 0) {
-            intent.putExtra("default_list", mSelectPath);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectPath);
         }
         startActivityForResult(intent, TAKE_PICTURE);
     }
@@ -412,7 +412,7 @@ public class EditMealActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == TAKE_PICTURE) {
-                mSelectPath = data.getStringArrayListExtra("select_result");
+                mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 pictureAdapter.notifyDataSetChanged();
 
             } else if (requestCode == CHOOSE_MEAL_MENU) {

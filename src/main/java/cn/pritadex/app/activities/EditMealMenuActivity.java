@@ -141,8 +141,8 @@ public class EditMealMenuActivity extends BaseActivity {
     @Click
     void btnUploadPic(View view) {
         Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
-        intent.putExtra("show_camera", true);
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         startActivityForResult(intent, 888);
     }
 
@@ -150,7 +150,7 @@ public class EditMealMenuActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 888 && resultCode == Activity.RESULT_OK) {
-            mSelectPath = data.getStringArrayListExtra("select_result");
+            mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             if (mSelectPath != null && !mSelectPath.isEmpty()) {
                 ivMenuPic.setImageBitmap(ImageUtil.getSmallBitmap(mSelectPath.get(0)));
                 imageServerUrl = null;

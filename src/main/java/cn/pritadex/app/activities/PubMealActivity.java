@@ -168,7 +168,7 @@ public class PubMealActivity extends BaseActivity {
         });
 
         mSelectPath = new ArrayList<>();
-        gvMealPics.setSelector(new ColorDrawable(0)); // 不设置拖动背景色为 透明
+        gvMealPics.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 不设置拖动背景色为 透明
         pictureAdapter = new MealPictureAdapter(this);
         gvMealPics.setAdapter(pictureAdapter);
 
@@ -384,7 +384,7 @@ public class PubMealActivity extends BaseActivity {
         // 是否显示拍摄图片
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
         // 最大可选择图片数量
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 5);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, MAX_PIC_NUM);
         // 选择模式
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
         // 默认选择
