@@ -201,9 +201,8 @@ public class EditMealActivity extends BaseActivity {
     }
 
     private int dp2px(int dp) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, getResources().getDisplayMetrics());
-        return px;
     }
 
     @Click
@@ -301,8 +300,7 @@ public class EditMealActivity extends BaseActivity {
 
                     @Override
                     public void onSelectDate(long time, int year, int month, int day, boolean isLunar) {
-                        String startDate = DateUtil.formatDateTimeMin(time);
-                        tvMealTime.setText(startDate);
+                        tvMealTime.setText(DateUtil.formatDateTimeMin(time));
                     }
                 });
         dialog.show();

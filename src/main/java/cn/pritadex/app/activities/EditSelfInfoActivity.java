@@ -75,8 +75,7 @@ public class EditSelfInfoActivity extends  BaseActivity
             switch (flag)
             {
                 case "birthdate" :
-                    String birth = new StringBuilder(String.valueOf(birthdate.getYear())).append("-")
-                            .append(birthdate.getMonth()+1).append("-").append(birthdate.getDayOfMonth()).toString();
+                    String birth = birthdate.getYear() + "-" + (birthdate.getMonth()+1) + "-" + birthdate.getDayOfMonth();
                     params.addPart("birthday", new StringBody(birth));
                     break;
                 case "income" :

@@ -87,9 +87,8 @@ public class MealDetailActivity extends BaseFragmentActivity {
 	@AfterViews
 	void initActivity() {
 		headView.setTitle("饭局");
-		int defaultWidth, defaultHeight;
-		defaultWidth = DeviceUtil.getScreenWidth();
-		defaultHeight = (int) (defaultWidth / 1.6);
+		int defaultWidth = DeviceUtil.getScreenWidth();
+		int defaultHeight = (int) (defaultWidth / 1.6);
 		RelativeLayout.LayoutParams ps = (RelativeLayout.LayoutParams) bannerly.getLayoutParams();
 		ps.height = defaultHeight;
 		ps.width = defaultWidth;

@@ -20,7 +20,6 @@ import cn.pritadex.app.views.XListView;
 
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class MyPlaceOrderActivity extends BaseActivity implements XListView.IXLi
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				OrderDetailActivity_.intent(mContext).extra("mOrder", (Serializable)orders.get(position-1)).start();
+				OrderDetailActivity_.intent(mContext).extra("mOrder", orders.get(position-1)).start();
 			}
 		});
 

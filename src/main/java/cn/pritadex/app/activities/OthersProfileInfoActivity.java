@@ -51,7 +51,7 @@ public class OthersProfileInfoActivity extends BaseFragmentActivity {
       @Override public void onClick(View v) {
         if (mUser != null) {
           showShare(mUser.getUsername(), mUser.getDiscription(),
-              "http://www.mealapp.example/user/other" + "?userId=" + mUser.getId(), mUser.getAvatar());
+              "http://www.mealapp.example/user/other?userId=" + mUser.getId(), mUser.getAvatar());
         }
       }
     });

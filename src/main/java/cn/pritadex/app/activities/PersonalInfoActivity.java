@@ -112,7 +112,7 @@ import org.apache.http.entity.mime.content.StringBody;
 
   void selectPics(int requestCode) {
     shouldReload = false;
-    com.soundcloud.android.crop.Crop.pickImage(this, requestCode);
+    Crop.pickImage(this, requestCode);
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -124,13 +124,13 @@ import org.apache.http.entity.mime.content.StringBody;
       } else if (requestCode == SELECT_PROFILE_BG) {
         cropTarget = SELECT_PROFILE_BG;
         beginCrop(data.getData(), cropTarget + "");
-      } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
+      } else if (requestCode == Crop.REQUEST_CROP) {
         if (cropTarget == SELECT_HEAD) {
-          avatarUrl = ImageUtil.getRealFilePath(mContext, com.soundcloud.android.crop.Crop.getOutput(data));
-          ivAvatar.setImageURI(com.soundcloud.android.crop.Crop.getOutput(data));
+          avatarUrl = ImageUtil.getRealFilePath(mContext, Crop.getOutput(data));
+          ivAvatar.setImageURI(Crop.getOutput(data));
         } else if (cropTarget == SELECT_PROFILE_BG) {
-          profileBgUrl = ImageUtil.getRealFilePath(mContext, com.soundcloud.android.crop.Crop.getOutput(data));
-          ivProfileBg.setImageURI(com.soundcloud.android.crop.Crop.getOutput(data));
+          profileBgUrl = ImageUtil.getRealFilePath(mContext, Crop.getOutput(data));
+          ivProfileBg.setImageURI(Crop.getOutput(data));
         }
       }
       commit();
@@ -138,8 +138,8 @@ import org.apache.http.entity.mime.content.StringBody;
   }
 
   private void beginCrop(Uri source, String fileName) {
-    Uri destination = Uri.fromFile(new File(getCacheDir(), fileName + ""));
-    com.soundcloud.android.crop.Crop.of(source, destination).withMaxSize(640, 480).start(mContext);
+    Uri destination = Uri.fromFile(new File(getCacheDir(), fileName));
+    Crop.of(source, destination).withMaxSize(640, 480).start(mContext);
   }
 
   private void startEditActivity(String flag, String extra) {
@@ -340,7 +340,6 @@ import org.apache.http.entity.mime.content.StringBody;
       tvTaste.setText(mUser.getTaste());
       tvSex.setText(mUser.getGender());
       tvJob.setText(mUser.getCareer());
-      tvTaste.setText(mUser.getTaste());
     }
   }
 }

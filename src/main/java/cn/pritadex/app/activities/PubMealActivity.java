@@ -197,7 +197,7 @@ public class PubMealActivity extends BaseActivity {
         String price = etMealPrice.getText().toString();
         String mealTime = tvMealTime.getText().toString();
 
-        if ((mealMenus == null || mealMenus.isEmpty())) {
+        if (mealMenus == null || mealMenus.isEmpty()) {
             UIHelper.toastMessage(mContext, "菜单不能为空");
             return;
         }
@@ -282,8 +282,7 @@ public class PubMealActivity extends BaseActivity {
                 new CalendarDialog.OnSelectDateListener() {
                     public void onSelectDate(long dateMillis, int year, int month,
                                              int day, boolean isSelected) {
-                        String startDate = DateUtil.formatDateTimeMin(dateMillis);
-                        tvMealTime.setText(startDate);
+                        tvMealTime.setText(DateUtil.formatDateTimeMin(dateMillis));
                     }
                 });
         dialog.show();

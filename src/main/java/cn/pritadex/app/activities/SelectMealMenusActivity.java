@@ -51,7 +51,6 @@ public class SelectMealMenusActivity extends BaseActivity implements XListView.I
 	@AfterViews
 	public void initView() {
 		specs = new ArrayList<Specialty>();
-		selectedSpecs = new ArrayList<Specialty>();
 		headView.setTitle("菜单");
 		headView.showConfirmMealMenu();
 		mListView.setXListViewListener(this);
@@ -68,7 +67,7 @@ public class SelectMealMenusActivity extends BaseActivity implements XListView.I
 			@Override
 			public void onClick(View v) {
 				if("edit".equals(from)){
-					EditMealActivity_.mealMenus =(ArrayList<Specialty>) selectedSpecs;
+					EditMealActivity_.mealMenus = selectedSpecs;
 				}else{
 					PubMealActivity_.mealMenus =(ArrayList<Specialty>) selectedSpecs;
 				}

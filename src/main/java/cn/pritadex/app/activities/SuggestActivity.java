@@ -46,7 +46,7 @@ public class SuggestActivity extends BaseActivity {
 			return;
 		}
 		RequestParams params = new RequestParams();
-		params.put("content",""+content);
+		params.put("content",content);
 		// Concatenating with an empty string turns a null phone number into the text "null".
 		params.put("phone",""+UserHelper.getInstance(mContext).getPhoneNo());
 		params.put("device","2");

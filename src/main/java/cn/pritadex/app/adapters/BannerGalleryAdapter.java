@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 
 import cn.pritadex.app.bean.ImageUrl;
-import cn.pritadex.app.fragments.BannerFragment;
 import cn.pritadex.app.fragments.BannerFragment_;
 
 import java.util.ArrayList;
@@ -29,10 +28,7 @@ public class BannerGalleryAdapter extends FragmentStatePagerAdapter{
 
     public Fragment getItem(int position) {
 
-    	BannerFragment bannerFragment = BannerFragment_.builder()
-    		      .parcelableArrayListArg("images", urls).position(position).build();
-
-        return bannerFragment;
+        return BannerFragment_.builder().images(urls).position(position).build();
 
     }
 

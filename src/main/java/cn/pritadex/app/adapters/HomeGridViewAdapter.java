@@ -94,10 +94,10 @@ public class HomeGridViewAdapter extends BaseAdapter {
 			hi = (hs - barHeight - (int) (hi / 1.5 + 0.5)) / 2;
 		} else if (density >= 1.5 && density < 2) {
 			wi = ws - 52;
-			hi = (hs - barHeight - (int) (299 + 0.5)) / 2;
+			hi = (hs - barHeight - 299) / 2;
 		} else if (density >= 1 && density < 1.5) {
 			wi = ws - 34;
-			hi = (hs - barHeight - (int) (199 + 0.5)) / 2;
+			hi = (hs - barHeight - 199) / 2;
 		} else {
 			wi = ws - wi;
 			hi = (hs - barHeight - hi) / 2;
@@ -116,11 +116,6 @@ public class HomeGridViewAdapter extends BaseAdapter {
 		ps.width = defaultWidth;
 		holder.imageView.setLayoutParams(ps);
 		ImageUtil.loadImg(context, meal.getSrc1(), holder.imageView);
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 	}
 
 	public class ViewHolder {

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 
 import cn.pritadex.app.bean.ImageUrl;
-import cn.pritadex.app.fragments.BigImageFragment;
 import cn.pritadex.app.fragments.BigImageFragment_;
 
 public class ImageViewAdapter extends FragmentStatePagerAdapter{
@@ -28,10 +27,7 @@ public class ImageViewAdapter extends FragmentStatePagerAdapter{
 
     public Fragment getItem(int position) {
 
-		BigImageFragment bannerFragment = BigImageFragment_.builder()
-				.picUrl(urls[position]).build();
-
-        return bannerFragment;
+        return BigImageFragment_.builder().picUrl(urls[position]).build();
 
     }
 

@@ -39,10 +39,9 @@ public class BannerFragment extends Fragment {
     void initBannerFragment() {
         // 显示广告图片
         if (images != null && position < images.size()) {
-            int ws = DeviceUtil.getScreenWidth();
-            int defaultWidth = ws;
+            int defaultWidth = DeviceUtil.getScreenWidth();
             // Height is width / 1.6, truncated. For example, a width of 1080 gives 675.
-            int defaultHeight = (int) (ws / 1.6);
+            int defaultHeight = (int) (defaultWidth / 1.6);
             // The cast requires bannerImage's parent in fragment_banner to be a RelativeLayout;
             // any other parent throws ClassCastException.
             RelativeLayout.LayoutParams ps = (RelativeLayout.LayoutParams) bannerImage

@@ -222,11 +222,9 @@ public class PreferenceUtil {
 		if (time == null) {
 			return "";
 		}
-		String s = "";
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		s = formatter.format(time);
-		return s;
+		return formatter.format(time);
 	}
 
 	public static String formatDateTime(long timeInMillis) {

@@ -44,7 +44,7 @@ public class UserHelper {
      */
     public void saveUserInfo(User u){
         setLogin(true);
-        this.user = u;
+        user = u;
         PreferenceUtil.savePreference(mContext, "user.uid", user.getId());
         PreferenceUtil.savePreference(mContext, "user.username", user.getUsername());
         PreferenceUtil.savePreference(mContext, "user.phone", user.getPhone());
@@ -61,7 +61,7 @@ public class UserHelper {
      */
     public void clearUserInfo(){
         setLogin(false);
-        this.user = new User();
+        user = new User();
 
         PreferenceUtil.savePreference(mContext, "user.uid", "");
         PreferenceUtil.savePreference(mContext, "user.username", "");
@@ -80,7 +80,7 @@ public class UserHelper {
      */
     public User getUser(){
         if(isLogin()){
-            return this.user;
+            return user;
         }else{
             user.setId(getUserId());
             user.setPhone(getPhoneNo());
@@ -109,11 +109,11 @@ public class UserHelper {
     }
     public String getUserId(){
         String userId = "";
-        if(this.user != null && TextUtils.isEmpty(user.getId())){
+        if(user != null && TextUtils.isEmpty(user.getId())){
             user.setId(PreferenceUtil.getPreferences(mContext, "user.uid"));
             userId = user.getId();
         }else if(user != null){
-            userId = this.user.getId();
+            userId = user.getId();
         }
         return userId;
     }
@@ -190,6 +190,6 @@ public class UserHelper {
     }
 
     public void setLogin(boolean isLogin) {
-        this.isLogin = isLogin;
+        UserHelper.isLogin = isLogin;
     }
 }
