@@ -97,7 +97,7 @@ public class MealTest extends AppTest {
         }
     }
 
-    @Test // J1
+    @Test
     public void homeShowsMealsTwoAPageAndLoadsTheNextPage() throws Exception {
         User u = newUser();
         int count = ((JSONObject) api("meal/nearby", "pageNumber", "1", "pageSize", "1")).getIntValue("totalPage");
@@ -122,7 +122,7 @@ public class MealTest extends AppTest {
         });
     }
 
-    @Test // J11
+    @Test
     public void publishedMealOpensInItsDetail() throws Exception {
         User host = login(newUser());
         MealDetailActivity_ detail = publish(host);
@@ -130,7 +130,7 @@ public class MealTest extends AppTest {
         assertTrue(detail.findViewById(R.id.btnEditMeal).isShown());
     }
 
-    @Test // J6
+    @Test
     public void guestFindsTheMealNearbyAndItsDetailLeadsOn() throws Exception {
         User host = login(newUser());
         Meal meal = meal(publish(host));
@@ -157,7 +157,7 @@ public class MealTest extends AppTest {
         assertEquals("肥而不腻", text(shownImage(detail), R.id.tvDisc));
     }
 
-    @Test // J7
+    @Test
     public void likeTogglesAndListsTheMealUnderMyLikes() throws Exception {
         MealDetailActivity_ detail = guestDetail();
         click(detail, R.id.btnFavourite);
@@ -173,7 +173,7 @@ public class MealTest extends AppTest {
         assertFalse(detail.findViewById(R.id.btnFavourite).isSelected());
     }
 
-    @Test // J8
+    @Test
     public void shareOpensTheShareSheetWithTitleTextAndLink() throws Exception {
         MealDetailActivity_ detail = guestDetail();
         click(detail, R.id.btnShare);
@@ -187,7 +187,7 @@ public class MealTest extends AppTest {
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test // J12
+    @Test
     public void chooserTogglesMenusAndTheFormDeletesOneAfterConfirming() throws Exception {
         User u = login(newUser());
         for (String s : new String[] {"甲", "乙", "丙"}) {
@@ -212,7 +212,7 @@ public class MealTest extends AppTest {
         assertEquals("甲", names(form));
     }
 
-    @Test // J13 after 加载更多: the chooser reloads from the first page, choices kept by id
+    @Test // after 加载更多: the chooser reloads from the first page, choices kept by id
     public void addsAMenuAndTheChooserShowsItOnReturn() throws Exception {
         User u = login(newUser());
         for (int i = 0; i < 21; i++) {
@@ -249,7 +249,7 @@ public class MealTest extends AppTest {
         assertEquals(Collections.singletonList(added), PubMealActivity.mealMenus);
     }
 
-    @Test // J14
+    @Test
     public void ownMenuTappedInTheDetailIsEdited() throws Exception {
         User host = login(newUser());
         MealDetailActivity_ detail = publish(host);
@@ -270,7 +270,7 @@ public class MealTest extends AppTest {
         assertEquals("东坡肉", ((JSONObject) api("specialty/detail", "id", id)).getString("subject"));
     }
 
-    @Test // J15
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are really read
     public void ownerEditsTheMeal() throws Exception {
         User host = login(newUser());
@@ -295,7 +295,7 @@ public class MealTest extends AppTest {
                 + m.getJSONArray("imgs").size() + " " + m.getJSONArray("specialties").size());
     }
 
-    @Test // J16
+    @Test
     public void menusOfAMealAndOfAUserWithLoadMore() throws Exception {
         User host = login(newUser());
         MealDetailActivity_ detail = publish(host);
@@ -326,7 +326,7 @@ public class MealTest extends AppTest {
         assertEquals("红烧肉", ((Specialty) started(mine, EditMealMenuActivity_.class).getSerializableExtra("mSpec")).getSubject());
     }
 
-    @Test // J26
+    @Test
     public void bannerOpensTheBigImagesAtTheTappedOne() throws Exception {
         MealDetailActivity_ detail = publish(login(newUser()));
         ViewPager banner = detail.findViewById(R.id.bannerViewPager);
@@ -338,7 +338,7 @@ public class MealTest extends AppTest {
         assertEquals("", text(page, R.id.tvDisc));
     }
 
-    @Test // J17
+    @Test
     @Config(shadows = Geo.class)
     public void mapLongPressReturnsTheAddress() throws Exception {
         login(newUser());
@@ -364,7 +364,7 @@ public class MealTest extends AppTest {
         assertEquals(ADDRESS, text(pub, R.id.etMealAddress));
     }
 
-    @Test // J27
+    @Test
     @Config(shadows = Geo.class)
     public void locationFixIsReportedThenSaved() throws Exception {
         setStatic(LocationManager.class, "instance", null);
@@ -417,7 +417,7 @@ public class MealTest extends AppTest {
         assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // J7 load more: a page asked for while the network is down is asked for again
+    @Test // load more: a page asked for while the network is down is asked for again
     public void likesLoadTheSkippedPageOnceTheNetworkIsBack() throws Exception {
         User host = newUser(), me = login(newUser());
         for (int i = 0; i < 21; i++) {
